@@ -1,0 +1,178 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.Offline.MusicEsan.PlayerService;
+import com.SolriTor.Music.Offline.MusicEsan.R;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.adapter.FavoriteSongAdapter;
+import app.interfaces.ItemClickCallback;
+import app.interfaces.OnItemActionListener;
+import app.item.AlbumItem;
+import app.item.Song;
+import app.utils.AppEventBus;
+import app.utils.FavoriteStore;
+import app.utils.PlayerState;
+import app.utils.SongController;
+
+/**
+ * Shows songs from FavoriteStore, read once synchronously in h0; favorites added later appear only
+ * when the view is recreated.
+ */
+public class FavoriteSongsFragment extends Fragment {
+    RecyclerView recyclerView;
+    ArrayList<Song> favorites;
+    FavoriteSongAdapter favoriteAdapter;
+    CircularProgressBar progressBar;
+    FrameLayout emptyView;
+    FavoriteStore favoriteStore;
+    SongController playbackController;
+    SearchView searchView;
+
+    @Override
+    public void A0() {
+        super.A0();
+        // Registered only between A0 and B0; unregistering before super.B0 keeps sticky events
+        // from reaching a stopped fragment.
+        AppEventBus.getBus().p(this);
+
+    }
+
+    @Override
+    public void B0() {
+        AppEventBus.getBus().s(this);
+        super.B0();
+    }
+
+    @Override
+    public void g0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // show as action if room, collapsible action view
+        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.g0(menu, inflater);
+    }
+
+    SearchView.l queryListener = new SearchView.l() {
+
+        @Override
+        public boolean a(String newText) {
+            if (favoriteAdapter != null) {
+                // The adapter is set in h0 before the menu exists, so the null check only guards
+                // against menu calls without a view. Filtering is skipped while the SearchView
+                // reports L() true.
+                if (!searchView.L()) {
+                    favoriteAdapter.getFilter().filter(newText);
+                    favoriteAdapter.h();
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+    };
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        favoriteStore = new FavoriteStore(h());
+        // Unlike local songs, favorites are queued with isOnline true, and the queue gets a copy
+        // of the full favorites list; a click index from a filtered view must still match that
+        // list.
+        playbackController =new SongController(h(), new ItemClickCallback() {
+            @Override
+            public void onClick(int position, String type) {
+                PlayerState.isOnline = true;
+                PlayerState.playQueue.clear();
+                PlayerState.playQueue.addAll(favorites);
+                PlayerState.playPos = position;
+                Intent intent = new Intent(h(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                h().startService(intent);
+            }
+        });
+        favorites = new ArrayList<>();
+        favorites.addAll(favoriteStore.getFavoriteSongs());
+        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        // Favorites load without a background task, so the spinner is hidden at once.
+        progressBar.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(h());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        // Disables nested scrolling so the list scrolls with its parent instead of separately.
+        recyclerView.setNestedScrollingEnabled(false);
+
+        favoriteAdapter = new FavoriteSongAdapter(h(), favorites, new OnItemActionListener() {
+
+            @Override
+            public void onItemAction() {
+
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                playbackController.handleClick(position, "");
+            }
+
+        }, "fav");
+        recyclerView.setAdapter(favoriteAdapter);
+
+        // Same empty handling as the local list but the layout's default message text is kept,
+        // since no message is set here.
+        if (favorites.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.removeAllViews();
+            LayoutInflater inflater1 = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View noDataView = inflater1.inflate(R.layout.layout_err_nodata, null);
+            View btnEmptyTry = noDataView.findViewById(R.id.btn_empty_try);
+            btnEmptyTry.setVisibility(View.GONE);
+            emptyView.addView(noDataView);
+        }
+
+        k1(true);
+        return view;
+    }
+
+    /**
+     * Sticky: may arrive right on registration; favoriteAdapter is already set by then because h0
+     * runs before A0. Removing the event prevents a second delivery.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(AlbumItem albumItem) {
+        favoriteAdapter.h();
+        AppEventBus.getBus().q(albumItem);
+    }
+}

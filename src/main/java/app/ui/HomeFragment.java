@@ -1,0 +1,206 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.Offline.MusicEsan.BaseActivity;
+import com.SolriTor.Music.Offline.MusicEsan.PlayerService;
+import com.SolriTor.Music.Offline.MusicEsan.R;
+import com.SolriTor.Music.Offline.MusicEsan.SongByCatActivity;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import app.adapter.BannerAdapter;
+import app.asynctask.BannerLoader;
+import app.interfaces.BannerLoadCallback;
+import app.interfaces.ItemClickCallback;
+import app.item.Artist;
+import app.item.AlbumItem;
+import app.item.Banner;
+import app.item.Song;
+import app.utils.FavoriteStore;
+import app.utils.PlayerState;
+import app.utils.RecyclerItemClickListener;
+import app.utils.SongController;
+
+public class HomeFragment extends Fragment {
+    RecyclerView bannerRecycler;
+    ArrayList<Banner> banners;
+    String errorMessage;
+    BannerAdapter bannerAdapter;
+    CircularProgressBar progressBar;
+    FrameLayout emptyView;
+    LinearLayout homeContent;
+    SearchView searchView;
+    SongController playbackController;
+
+    /**
+     * Banners load only when the network is up. On success, songs from the response prime the
+     * global queue only if it is empty, so a queue the user started is never replaced, and the
+     * player shows its first item.
+     */
+    private void loadBanners() {
+        if (playbackController.isNetworkAvailable()) {
+            new BannerLoader(new BannerLoadCallback() {
+                @Override
+                public void onEnd(String response, ArrayList<Banner> banners, ArrayList<AlbumItem> albums, ArrayList<Artist> artists, ArrayList<Song> songs) {
+                    if (h() != null) {
+                        // Any response other than "1" counts as a server error; no banners are
+                        // added.
+                        if (response.equals("1")) {
+                            HomeFragment.this.banners.addAll(banners);
+                            if (PlayerState.playQueue.size() == 0) {
+                                if (songs.size() > 0) {
+                                    PlayerState.playQueue.addAll(songs);
+                                    ((BaseActivity) h()).updatePlayer(PlayerState.playQueue.get(0), "home");
+                                }
+                            }
+                            homeContent.setVisibility(View.VISIBLE);
+                            // errorMessage is only stored here, never shown; emptyView keeps the
+                            // no-internet layout added in h0.
+                            errorMessage = I(R.string.err_no_artist_found);
+                        } else {
+                            errorMessage = I(R.string.err_server);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    emptyView.setVisibility(View.GONE);
+                    homeContent.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+            }).execute(PlayerState.homeUrl);
+        } else {
+            // The string is looked up but not used; only the no-internet view is shown.
+            I(R.string.err_internet_not_conn);
+            emptyView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void g0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // show as action if room, collapsible action view
+        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.g0(menu, inflater);
+    }
+
+    SearchView.l queryListener = new SearchView.l() {
+
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Spaces become %20 because the query is put into a URL; other reserved characters are
+            // left as they are.
+            PlayerState.searchQuery = query.replace(" ", "%20");
+            OnlineSearchFragment fragment = new OnlineSearchFragment();
+            androidx.fragment.app.i fragmentManager = u();
+            androidx.fragment.app.o fragmentTransaction = fragmentManager.a();
+            // The home fragment is hidden rather than removed and the search fragment is added on
+            // top under the search tag, with a back-stack entry, so Back restores home.
+            fragmentTransaction.m(fragmentManager.c(I(R.string.home)));
+            fragmentTransaction.b(R.id.fragment, fragment, I(R.string.search));
+            fragmentTransaction.e(I(R.string.search));
+            fragmentTransaction.g();
+            return true;
+        }
+    };
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        k1(true);
+        playbackController =new SongController(h(), new ItemClickCallback() {
+            @Override
+            public void onClick(int position, String type) {
+                // The type strings come from resources, so callers must pass exactly
+                // R.string.songs or R.string.banner text; any other type does nothing. The songs
+                // branch clears the queue and adds nothing back.
+                if (type.equals(I(R.string.songs))) {
+                    PlayerState.isOnline = true;
+                    PlayerState.playQueue.clear();
+                    PlayerState.playPos = position;
+                    Intent intent = new Intent(h(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    h().startService(intent);
+                } else if (type.equals(I(R.string.banner))) {
+                    Intent intent = new Intent(h(), SongByCatActivity.class);
+                    intent.putExtra("type", I(R.string.banner));
+                    intent.putExtra("id", banners.get(position).getId());
+                    intent.putExtra("name", banners.get(position).getName());
+                    intent.putExtra("songs", banners.get(position).getSongs());
+                    s1(intent);
+                }
+            }
+        });
+
+        // These two objects are created and dropped immediately; only banners is kept.
+        new FavoriteStore(h());
+        new ArrayList<>();
+        banners = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        // The no-internet layout is added once; its retry button calls loadBanners again, which
+        // appends to banners, so repeated successes would duplicate entries.
+        LayoutInflater inflater1 = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View noInternetView = inflater1.inflate(R.layout.layout_err_internet, null);
+        emptyView.addView(noInternetView);
+        noInternetView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadBanners();
+            }
+        });
+
+        bannerRecycler = (RecyclerView) view.findViewById(R.id.rv_home_banner);
+        RecyclerView.LayoutManager bLayoutManager = new LinearLayoutManager(h());
+        bannerRecycler.setLayoutManager(bLayoutManager);
+        bannerRecycler.setItemAnimator(new DefaultItemAnimator());
+        bannerRecycler.setHasFixedSize(true);
+        bannerRecycler.setNestedScrollingEnabled(false);
+        bannerAdapter = new BannerAdapter(h(), banners);
+        bannerRecycler.setAdapter(bannerAdapter);
+
+        homeContent = (LinearLayout) view.findViewById(R.id.ll_home);
+        loadBanners();
+
+        // Banner clicks go through the controller with the banner type, opening SongByCatActivity
+        // with the banner's id, name and songs.
+        bannerRecycler.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                playbackController.handleClick(position, I(R.string.banner));
+            }
+        }));
+        return view;
+    }
+}
