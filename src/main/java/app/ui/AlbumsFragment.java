@@ -25,13 +25,13 @@ import com.SolriTor.Music.Offline.MusicEsan.SongByCatActivity;
 
 import app.music.adapter.AlbumAdapter;
 import app.music.asynctasks.AlbumsTask;
-import app.music.interfaces.AlbumsCallback;
-import app.music.interfaces.ItemClickCallback;
+import app.music.listener.AlbumsCallback;
+import app.music.listener.ItemClickCallback;
 import app.music.item.AlbumItem;
-import app.music.utils.Constants;
-import app.music.utils.EndlessScrollListener;
-import app.music.utils.RecyclerItemClickListener;
-import app.music.utils.SongController;
+import app.music.util.Constants;
+import app.music.util.EndlessScrollListener;
+import app.music.util.RecyclerItemClickListener;
+import app.music.util.SongController;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -69,7 +69,7 @@ public class AlbumsFragment extends Fragment {
                 public void onEnd(String success, ArrayList<AlbumItem> list) {
                     // The task can finish after the fragment has left its activity; with no host,
                     // getString and the views are not touched at all.
-                    if(h() != null) {
+                    if(getActivity() != null) {
                         // Only the exact string "1" counts as success; any other value, including
                         // an empty one, shows the server error state.
                         if(success.equals("1")) {
@@ -125,29 +125,29 @@ public class AlbumsFragment extends Fragment {
      */
     private void showAlbums() {
         if(!refreshing) {
-            adapter = new AlbumAdapter(h(),items,true);
+            adapter = new AlbumAdapter(getActivity(),items,true);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         }
         else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering runs only once an adapter exists; the outcome of searchView.L() decides
             // whether the query is applied.
-            if(adapter != null && !searchView.L()) {
+            if(adapter != null && !searchView.isIconified()) {
                 // Filter the list by the query
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             // Returning true marks the text change as handled.
             return true;
@@ -172,11 +172,11 @@ public class AlbumsFragment extends Fragment {
 
         // The callback reads the tapped entry from the adapter, so pos must index the adapter's
         // current, possibly filtered, list.
-        contentLoader = new SongController(h(), new ItemClickCallback() {
+        contentLoader = new SongController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int pos, String streamURL) {
                 // Open the songs of the selected album
-                Intent songPlayingActivity = new Intent(h(), SongByCatActivity.class);
+                Intent songPlayingActivity = new Intent(getActivity(), SongByCatActivity.class);
                 songPlayingActivity.putExtra("type", getString(R.string.albums));
                 songPlayingActivity.putExtra("id", adapter.getItem(pos).getId());
                 songPlayingActivity.putExtra("name", adapter.getItem(pos).getName());
@@ -188,27 +188,27 @@ public class AlbumsFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(h(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Positions the adapter marks as full span take the whole row; all others take one of the
         // two columns.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isSpanFull(position) ? layoutManager.X2() : 1;
+                return adapter.isSpanFull(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                contentLoader.playSong(position, "");
+                contentLoader.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // allLoaded and loadingMore together keep a single request in flight and stop once
@@ -232,7 +232,7 @@ public class AlbumsFragment extends Fragment {
 
         loadAlbums();
 
-        k1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -255,7 +255,7 @@ public class AlbumsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Previous error views are removed so repeated failures do not stack layouts.
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 view = mInflater.inflate(R.layout.layout_err_nodata, null);

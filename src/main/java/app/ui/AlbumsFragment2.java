@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -63,7 +64,7 @@ public class AlbumsFragment2 extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.g.q.h.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // Unlike the sibling fragments, the superclass is not called here.
         searchView.setOnQueryTextListener(queryListener);
@@ -71,8 +72,8 @@ public class AlbumsFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
                 adapter.notifyDataSetChanged();
             }
@@ -80,7 +81,7 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -90,10 +91,10 @@ public class AlbumsFragment2 extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        songController = new SongController(h(), new ItemClickCallback() {
+        songController = new SongController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String viewId) {
-                Intent intent = new Intent(h(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
                 intent.putExtra("type", getString(R.string.albums));
@@ -106,13 +107,13 @@ public class AlbumsFragment2 extends Fragment {
             progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
             emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
             albumList = (RecyclerView) view.findViewById(R.id.rv_albums);
-            layoutManager = new GridLayoutManager(h(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             albumList.setLayoutManager(layoutManager);
             albumList.setItemAnimator(new DefaultItemAnimator());
             albumList.setHasFixedSize(true);
 
-            albumList.j(
-                new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            albumList.addOnItemTouchListener(
+                new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         songController.handleItemClick(position, "");
@@ -120,18 +121,18 @@ public class AlbumsFragment2 extends Fragment {
                 })
             );
 
-        k1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void r1(boolean isFragmentVisible) {
+    public void setUserVisibleHint(boolean isFragmentVisible) {
         // Loading waits until the view exists and runs at most once per instance; loaded is set
         // only when the adapter is created.
         if(isFragmentVisible && albumList != null && !loaded) {
             new LoadAlbumsTask().execute();
         }
-        super.r1(isFragmentVisible);
+        super.setUserVisibleHint(isFragmentVisible);
     }
 
     class LoadAlbumsTask extends AsyncTask<String, String, String> {
@@ -158,7 +159,7 @@ public class AlbumsFragment2 extends Fragment {
         protected void onPostExecute(String o) {
             // After detach, h() is null and the adapter is not built, so loaded stays false and a
             // later visibility change loads again.
-            if (h() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -174,7 +175,7 @@ public class AlbumsFragment2 extends Fragment {
                 android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor cur = h().getContentResolver()
+        Cursor cur = getActivity().getContentResolver()
                 .query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                         projection,
                         null,
@@ -203,7 +204,7 @@ public class AlbumsFragment2 extends Fragment {
         // The adapter wraps the shared list directly, so it is created once and later calls only
         // refresh the empty state.
         if (adapter == null) {
-            adapter = new AlbumAdapter(h(), PlayerState.albums, false);
+            adapter = new AlbumAdapter(getActivity(), PlayerState.albums, false);
             albumList.setAdapter(adapter);
             loaded = true;
         }
@@ -220,7 +221,7 @@ public class AlbumsFragment2 extends Fragment {
 
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p()
+            LayoutInflater inflater = (LayoutInflater) requireContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);

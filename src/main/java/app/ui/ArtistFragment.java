@@ -28,12 +28,12 @@ import com.SolriTor.Music.Offline.MusicEsan.SongByOfflineActivity;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.adapter.ArtistAdapter;
-import app.listener.ItemClickCallback;
-import app.model.Artist;
-import app.util.PlayerState;
-import app.util.RecyclerItemClickListener;
-import app.util.SongController;
+import app.music.adapter.ArtistAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.item.Artist;
+import app.music.util.PlayerState;
+import app.music.util.RecyclerItemClickListener;
+import app.music.util.SongController;
 
 /**
  * Grid of device artists read from the media store into the shared PlayerState.artists list;
@@ -145,7 +145,7 @@ public class ArtistFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                artistHelper.select(position, "");
+                artistHelper.handleItemClick(position, "");
             }
         }));
 

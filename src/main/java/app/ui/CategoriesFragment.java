@@ -25,13 +25,13 @@ import com.SolriTor.Music.Offline.MusicEsan.SongByCatActivity;
 
 import app.music.adapter.CategoryAdapter;
 import app.music.asynctasks.CategoriesTask;
-import app.music.interfaces.CategoriesCallback;
-import app.music.interfaces.ItemClickCallback;
+import app.music.listener.CategoriesCallback;
+import app.music.listener.ItemClickCallback;
 import app.music.item.CategoryItem;
-import app.music.utils.Constants;
-import app.music.utils.EndlessScrollListener;
-import app.music.utils.RecyclerItemClickListener;
-import app.music.utils.SongController;
+import app.music.util.Constants;
+import app.music.util.EndlessScrollListener;
+import app.music.util.RecyclerItemClickListener;
+import app.music.util.SongController;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -70,14 +70,14 @@ public class CategoriesFragment extends Fragment {
                 public void onEnd(String success, ArrayList<CategoryItem> list) {
                     // Without a host activity the result is dropped, because getString and the
                     // views need it.
-                    if(h() != null) {
+                    if(getActivity() != null) {
                         if(success.equals("1")) {
                             // The placeholder is removed on any "1" result, so it is gone before
                             // both the append and the end-of-list path.
                             if(refreshing) {
                                 // Remove the loading placeholder added at the end of the list
                                 items.remove(items.size() - 1);
-                                adapter.k(items.size());
+                                adapter.notifyItemRemoved(items.size());
                             }
                             // An empty page stops paging for good; showEndOfList is wrapped
                             // because it can throw, and a failure there must not skip the state
@@ -135,28 +135,28 @@ public class CategoriesFragment extends Fragment {
      */
     private void showCategories() {
         if(!refreshing) {
-            adapter = new CategoryAdapter(h(),items);
+            adapter = new CategoryAdapter(getActivity(),items);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         }
         else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // The query is applied only when an adapter exists, gated also by searchView.L().
-            if(adapter != null && !searchView.L()) {
+            if(adapter != null && !searchView.isIconified()) {
                 // Filter the list by the query
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -179,11 +179,11 @@ public class CategoriesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // pos is looked up in the adapter, which may hold a filtered list.
-        contentLoader = new SongController(h(), new ItemClickCallback() {
+        contentLoader = new SongController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int pos, String streamURL) {
                 // Open the songs of the selected category
-                Intent songPlayingActivity = new Intent(h(), SongByCatActivity.class);
+                Intent songPlayingActivity = new Intent(getActivity(), SongByCatActivity.class);
                 songPlayingActivity.putExtra("type", getString(R.string.categories));
                 songPlayingActivity.putExtra("id", adapter.getItem(pos).getId());
                 songPlayingActivity.putExtra("name", adapter.getItem(pos).getName());
@@ -196,27 +196,27 @@ public class CategoriesFragment extends Fragment {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
         // Three columns; entries the adapter marks as full span fill the whole row.
-        layoutManager = new GridLayoutManager(h(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isSpanFull(position) ? layoutManager.X2() : 1;
+                return adapter.isSpanFull(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                contentLoader.playSong(position, "");
+                contentLoader.handleItemClick(position, "");
             }
         }));
 
         // Each load adds exactly one null placeholder, guarded by loadingMore, so the single
         // remove in onEnd matches it.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -228,7 +228,7 @@ public class CategoriesFragment extends Fragment {
                         loadingMore = true;
                         // Placeholder item shown while the next page loads
                         items.add(null);
-                        adapter.j(items.size());
+                        adapter.notifyItemInserted(items.size());
 
                         // A zero delay still pushes the load to a later main-loop pass, after this
                         // scroll callback returns.
@@ -252,7 +252,7 @@ public class CategoriesFragment extends Fragment {
 
         loadCategories();
 
-        k1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -274,7 +274,7 @@ public class CategoriesFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Old error layouts are removed so retries do not stack them.
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 view = mInflater.inflate(R.layout.layout_err_nodata, null);

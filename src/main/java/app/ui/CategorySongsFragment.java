@@ -27,13 +27,13 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.SongAdapter;
-import app.listener.ItemClickCallback;
-import app.listener.OnItemActionListener;
-import app.model.AlbumItem;
-import app.util.AppEventBus;
-import app.util.PlayerState;
-import app.util.SongController;
+import app.music.adapter.SongAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.item.AlbumItem;
+import app.music.util.AppEventBus;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 /**
  * Lists every song in PlayerState.songs; tapping one replaces the play queue with that whole list
@@ -68,7 +68,7 @@ public class CategorySongsFragment extends Fragment {
                 new OnItemActionListener() {
                     @Override
                     public void onItemClick(int p) {
-                        songHelper.select(p, "");
+                        songHelper.handleItemClick(p, "");
                     }
 
                     @Override
@@ -138,12 +138,12 @@ public class CategorySongsFragment extends Fragment {
             @Override
             public void onItemClick(int p, String from) {
                 //Open player
-                PlayerState.fromRecent = false;
+                PlayerState.isOnline = false;
                 // The queue holds a copy of the song list, so later changes to PlayerState.songs
                 // do not alter what is playing.
                 PlayerState.playQueue.clear();
                 PlayerState.playQueue.addAll(PlayerState.songs);
-                PlayerState.position = p;
+                PlayerState.playPos = p;
                 Intent intent = new Intent(getContext(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getContext().startService(intent);
@@ -174,7 +174,7 @@ public class CategorySongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
         songAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().q(spotifyAlbumItem);
+        AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {

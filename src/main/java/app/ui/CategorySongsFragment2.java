@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -29,17 +30,17 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.app.adapter.FavoriteSongAdapter;
-import com.app.asynctask.SongFetchTask;
-import com.app.listener.ItemClickCallback;
-import com.app.listener.OnItemActionListener;
-import com.app.listener.SongListCallback;
-import com.app.item.AlbumItem;
-import com.app.item.Song;
-import com.app.util.AppEventBus;
-import com.app.util.EndlessScrollListener;
-import com.app.util.PlayerState;
-import com.app.util.SongController;
+import app.music.adapter.FavoriteSongAdapter;
+import app.music.asynctasks.SongFetchTask;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.listener.SongListCallback;
+import app.music.item.AlbumItem;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.EndlessScrollListener;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 /**
  * Category song list paged from PlayerState.songsUrl, with a search box that opens
@@ -65,20 +66,20 @@ public class CategorySongsFragment2 extends Fragment {
     Boolean isLoading = false;
 
     @Override
-    public void A0() {
-        super.A0();
-        AppEventBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void B0() {
-        AppEventBus.getBus().s(this);
-        super.B0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Spaces are encoded as %20 because OnlineSearchFragment appends searchText straight
             // into its request URL.
@@ -86,54 +87,54 @@ public class CategorySongsFragment2 extends Fragment {
 
             OnlineSearchFragment searchFragment = new OnlineSearchFragment();
 
-            FragmentTransaction mFragmentTransaction = u().a();
+            FragmentTransaction mFragmentTransaction = getParentFragmentManager().beginTransaction();
             // The fragment at the current back-stack position is hidden, not removed, so back
             // navigation can show it again.
-            mFragmentTransaction.m((Fragment) u().f().get(u().d()));
+            mFragmentTransaction.hide((Fragment) getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
             // The search screen is added under the "search" tag and recorded on the back stack, so
             // Back returns to this list.
-            mFragmentTransaction.b(R.id.fragment, searchFragment, I(R.string.search));
-            mFragmentTransaction.e(I(R.string.search));
-            mFragmentTransaction.g();
+            mFragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+            mFragmentTransaction.addToBackStack(getString(R.string.search));
+            mFragmentTransaction.commit();
 
             // Returning false lets the SearchView also run its default submit handling.
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
     };
     SearchView searchView;
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
         // Item clicks arrive through SongController.handleItemClick, which calls back here with
         // the tapped position.
-        songController = new SongController(h(), new ItemClickCallback() {
+        songController = new SongController(getActivity(), new ItemClickCallback() {
             @Override
-            public void onClick(int songIndex, String str) {
+            public void onItemClick(int songIndex, String str) {
                 PlayerState.isOnline = true;
-                PlayerState.playList.clear();
+                PlayerState.playQueue.clear();
                 // The playback queue becomes every song loaded so far, and playback starts at
                 // songIndex.
-                PlayerState.playList.addAll(songs);
+                PlayerState.playQueue.addAll(songs);
                 PlayerState.playPos = songIndex;
-                Intent into = new Intent(h(), PlayerService.class);
+                Intent into = new Intent(getActivity(), PlayerService.class);
                 into.setAction("action.ACTION_PLAY");
-                h().startService(into);
+                getActivity().startService(into);
             }
         });
 
@@ -142,11 +143,11 @@ public class CategorySongsFragment2 extends Fragment {
         progressBar = v.findViewById(R.id.pb_song_by_cat);
         recyclerView = v.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int offset) {
                 // Paging stops for good after an empty page, and isLoading prevents a second
@@ -156,7 +157,7 @@ public class CategorySongsFragment2 extends Fragment {
                     // temporary null row, removed again when the next page starts loading
                     songs.add(null);
                     // The insert is announced at songs.size(), the index just past the null row.
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -172,7 +173,7 @@ public class CategorySongsFragment2 extends Fragment {
 
         loadSongs();
 
-        k1(true);
+        setHasOptionsMenu(true);
         return v;
 
     }
@@ -186,10 +187,10 @@ public class CategorySongsFragment2 extends Fragment {
                 public void onEnd(String status, ArrayList<Song> s) {
                     // Responses that arrive after detach are dropped, which also leaves isLoading
                     // true.
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (s.size() == 0) {
-                                errorMessage = I(R.string.err_no_songs_found);
+                                errorMessage = getString(R.string.err_no_songs_found);
                                 noMoreData = true;
                                 updateEmptyView();
                             } else {
@@ -200,7 +201,7 @@ public class CategorySongsFragment2 extends Fragment {
                                 showSongs();
                             }
                         } else {
-                            errorMessage = I(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
 
@@ -215,7 +216,7 @@ public class CategorySongsFragment2 extends Fragment {
                     // onLoadMore; it is removed so songs holds only real songs.
                     if (loadingMore) {
                         songs.remove(songs.size() - 1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     // The full-screen progress bar appears only when nothing is loaded yet, so the
                     // first page and not later ones.
@@ -228,7 +229,7 @@ public class CategorySongsFragment2 extends Fragment {
                 }
             }).execute(PlayerState.songsUrl + page);
         } else {
-            errorMessage = I(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
 
@@ -238,29 +239,29 @@ public class CategorySongsFragment2 extends Fragment {
         // Only the first page builds an adapter; later pages were added to the same list, so a
         // refresh is enough.
         if (!loadingMore) {
-            adapter = new FavoriteSongAdapter(h(), songs, new OnItemActionListener() {
+            adapter = new FavoriteSongAdapter(getActivity(), songs, new OnItemActionListener() {
                 @Override
                 public void onDataChanged() {
                 }
 
                 @Override
-                public void onClick(int pos) {
+                public void onItemClick(int pos) {
                     songController.handleItemClick(pos, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem event) {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // Removing the sticky event stops it from being redelivered when the fragment registers
         // again.
-        AppEventBus.getBus().q(event);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 
     public void updateEmptyView() {
@@ -273,16 +274,16 @@ public class CategorySongsFragment2 extends Fragment {
             emptyContainer.removeAllViews();
             View view = null;
 
-            LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // errorMessage selects the layout; it must match one of these three strings or no
             // layout is inflated.
-            if (errorMessage.equals(I(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            } else if (errorMessage.equals(I(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(I(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 

@@ -17,7 +17,7 @@ import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
-import app.music.utils.SongController;
+import app.music.util.SongController;
 
 /**
  * Bottom-navigation host that swaps its child fragments into fragment_dash.
@@ -41,9 +41,9 @@ public class DashboardFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        k1(true);
-        new SongController(h());
-        fragmentManager = u();
+        setHasOptionsMenu(true);
+        new SongController(getActivity());
+        fragmentManager = getParentFragmentManager();
         navigationView = (SpaceNavigationView)view.findViewById(R.id.space);
         // Gets savedInstanceState before items are added so the view can restore its own state.
         navigationView.l(savedInstanceState);
@@ -92,7 +92,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onCentreButtonClick() {
                 // The centre button opens the offline player as a separate activity, not as a tab.
-                Intent offlineMusicActivity = new Intent(h(), OfflineMusicActivity.class);
+                Intent offlineMusicActivity = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(offlineMusicActivity);
             }
 
@@ -114,16 +114,16 @@ public class DashboardFragment extends Fragment {
         if(tag.equals(getString(R.string.search))) {
             // Picks the fragment at the back stack depth, which holds only while the fragment list
             // and back stack stay in step.
-            transaction.m(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            transaction.b(R.id.fragment_dash, fragment, tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, tag);
             transaction.addToBackStack(tag);
         }
         else {
-            transaction.o(R.id.fragment_dash, fragment, tag);
+            transaction.replace(R.id.fragment_dash, fragment, tag);
         }
         // The host must be MainActivity, or this cast fails.
-        transaction.g();
-        ((MainActivity) h()).z().w(tag);
+        transaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 
 

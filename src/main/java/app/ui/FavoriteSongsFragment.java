@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,15 +27,15 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.FavoriteSongAdapter;
-import app.interfaces.ItemClickCallback;
-import app.interfaces.OnItemActionListener;
-import app.item.AlbumItem;
-import app.item.Song;
-import app.utils.AppEventBus;
-import app.utils.FavoriteStore;
-import app.utils.PlayerState;
-import app.utils.SongController;
+import app.music.adapter.FavoriteSongAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.item.AlbumItem;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.FavoriteStore;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 /**
  * Shows songs from FavoriteStore, read once synchronously in h0; favorites added later appear only
@@ -51,70 +52,70 @@ public class FavoriteSongsFragment extends Fragment {
     SearchView searchView;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         // Registered only between A0 and B0; unregistering before super.B0 keeps sticky events
         // from reaching a stopped fragment.
-        AppEventBus.getBus().p(this);
+        AppEventBus.getInstance().register(this);
 
     }
 
     @Override
-    public void B0() {
-        AppEventBus.getBus().s(this);
-        super.B0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show as action if room, collapsible action view
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.g0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (favoriteAdapter != null) {
                 // The adapter is set in h0 before the menu exists, so the null check only guards
                 // against menu calls without a view. Filtering is skipped while the SearchView
                 // reports L() true.
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     favoriteAdapter.getFilter().filter(newText);
-                    favoriteAdapter.h();
+                    favoriteAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        favoriteStore = new FavoriteStore(h());
+        favoriteStore = new FavoriteStore(getActivity());
         // Unlike local songs, favorites are queued with isOnline true, and the queue gets a copy
         // of the full favorites list; a click index from a filtered view must still match that
         // list.
-        playbackController =new SongController(h(), new ItemClickCallback() {
+        playbackController =new SongController(getActivity(), new ItemClickCallback() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
                 PlayerState.isOnline = true;
                 PlayerState.playQueue.clear();
                 PlayerState.playQueue.addAll(favorites);
                 PlayerState.playPos = position;
-                Intent intent = new Intent(h(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                h().startService(intent);
+                getActivity().startService(intent);
             }
         });
         favorites = new ArrayList<>();
@@ -124,23 +125,23 @@ public class FavoriteSongsFragment extends Fragment {
         // Favorites load without a background task, so the spinner is hidden at once.
         progressBar.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(h());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Disables nested scrolling so the list scrolls with its parent instead of separately.
         recyclerView.setNestedScrollingEnabled(false);
 
-        favoriteAdapter = new FavoriteSongAdapter(h(), favorites, new OnItemActionListener() {
+        favoriteAdapter = new FavoriteSongAdapter(getActivity(), favorites, new OnItemActionListener() {
 
             @Override
-            public void onItemAction() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int position) {
-                playbackController.handleClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
 
         }, "fav");
@@ -155,14 +156,14 @@ public class FavoriteSongsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater1 = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = inflater1.inflate(R.layout.layout_err_nodata, null);
             View btnEmptyTry = noDataView.findViewById(R.id.btn_empty_try);
             btnEmptyTry.setVisibility(View.GONE);
             emptyView.addView(noDataView);
         }
 
-        k1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -172,7 +173,7 @@ public class FavoriteSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {
-        favoriteAdapter.h();
-        AppEventBus.getBus().q(albumItem);
+        favoriteAdapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,23 +22,26 @@ import com.SolriTor.Music.Offline.MusicEsan.BaseActivity;
 import com.SolriTor.Music.Offline.MusicEsan.PlayerService;
 import com.SolriTor.Music.Offline.MusicEsan.R;
 import com.SolriTor.Music.Offline.MusicEsan.SongByCatActivity;
+import com.SolriTor.Music.Offline.MusicEsan.SongByServerPlaylistActivity;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import app.adapter.BannerAdapter;
-import app.asynctask.BannerLoader;
-import app.interfaces.BannerLoadCallback;
-import app.interfaces.ItemClickCallback;
-import app.item.Artist;
-import app.item.AlbumItem;
-import app.item.Banner;
-import app.item.Song;
-import app.utils.FavoriteStore;
-import app.utils.PlayerState;
-import app.utils.RecyclerItemClickListener;
-import app.utils.SongController;
+import app.music.adapter.BannerAdapter;
+import app.music.adapter.ServerPlaylistAdapter;
+import app.music.asynctasks.BannerLoader;
+import app.music.listener.BannerLoadCallback;
+import app.music.listener.ItemClickCallback;
+import app.music.item.Artist;
+import app.music.item.AlbumItem;
+import app.music.item.Banner;
+import app.music.item.PlaylistItem;
+import app.music.item.Song;
+import app.music.util.FavoriteStore;
+import app.music.util.PlayerState;
+import app.music.util.RecyclerItemClickListener;
+import app.music.util.SongController;
 
 public class HomeFragment extends Fragment {
     RecyclerView bannerRecycler;
@@ -49,6 +53,9 @@ public class HomeFragment extends Fragment {
     LinearLayout homeContent;
     SearchView searchView;
     SongController playbackController;
+    RecyclerView playlistRecycler;
+    ArrayList<PlaylistItem> playlists;
+    ServerPlaylistAdapter playlistAdapter;
 
     /**
      * Banners load only when the network is up. On success, songs from the response prime the
@@ -59,8 +66,17 @@ public class HomeFragment extends Fragment {
         if (playbackController.isNetworkAvailable()) {
             new BannerLoader(new BannerLoadCallback() {
                 @Override
+                public void onPlaylists(ArrayList<PlaylistItem> playlists) {
+                    if (getActivity() != null) {
+                        HomeFragment.this.playlists.clear();
+                        HomeFragment.this.playlists.addAll(playlists);
+                        playlistAdapter.notifyDataSetChanged();
+                    }
+                }
+
+                @Override
                 public void onEnd(String response, ArrayList<Banner> banners, ArrayList<AlbumItem> albums, ArrayList<Artist> artists, ArrayList<Song> songs) {
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Any response other than "1" counts as a server error; no banners are
                         // added.
                         if (response.equals("1")) {
@@ -68,15 +84,15 @@ public class HomeFragment extends Fragment {
                             if (PlayerState.playQueue.size() == 0) {
                                 if (songs.size() > 0) {
                                     PlayerState.playQueue.addAll(songs);
-                                    ((BaseActivity) h()).updatePlayer(PlayerState.playQueue.get(0), "home");
+                                    ((BaseActivity) getActivity()).updatePlayer(PlayerState.playQueue.get(0), "home");
                                 }
                             }
                             homeContent.setVisibility(View.VISIBLE);
                             // errorMessage is only stored here, never shown; emptyView keeps the
                             // no-internet layout added in h0.
-                            errorMessage = I(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = I(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -92,78 +108,78 @@ public class HomeFragment extends Fragment {
             }).execute(PlayerState.homeUrl);
         } else {
             // The string is looked up but not used; only the no-internet view is shown.
-            I(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show as action if room, collapsible action view
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.g0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 because the query is put into a URL; other reserved characters are
             // left as they are.
-            PlayerState.searchQuery = query.replace(" ", "%20");
+            PlayerState.searchText = query.replace(" ", "%20");
             OnlineSearchFragment fragment = new OnlineSearchFragment();
-            androidx.fragment.app.i fragmentManager = u();
-            androidx.fragment.app.o fragmentTransaction = fragmentManager.a();
+            androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The home fragment is hidden rather than removed and the search fragment is added on
             // top under the search tag, with a back-stack entry, so Back restores home.
-            fragmentTransaction.m(fragmentManager.c(I(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, fragment, I(R.string.search));
-            fragmentTransaction.e(I(R.string.search));
-            fragmentTransaction.g();
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
     };
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        k1(true);
-        playbackController =new SongController(h(), new ItemClickCallback() {
+        setHasOptionsMenu(true);
+        playbackController =new SongController(getActivity(), new ItemClickCallback() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
                 // The type strings come from resources, so callers must pass exactly
                 // R.string.songs or R.string.banner text; any other type does nothing. The songs
                 // branch clears the queue and adds nothing back.
-                if (type.equals(I(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
                     PlayerState.isOnline = true;
                     PlayerState.playQueue.clear();
                     PlayerState.playPos = position;
-                    Intent intent = new Intent(h(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    h().startService(intent);
-                } else if (type.equals(I(R.string.banner))) {
-                    Intent intent = new Intent(h(), SongByCatActivity.class);
-                    intent.putExtra("type", I(R.string.banner));
+                    getActivity().startService(intent);
+                } else if (type.equals(getString(R.string.banner))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
                     intent.putExtra("songs", banners.get(position).getSongs());
-                    s1(intent);
+                    startActivity(intent);
                 }
             }
         });
 
         // These two objects are created and dropped immediately; only banners is kept.
-        new FavoriteStore(h());
+        new FavoriteStore(getActivity());
         new ArrayList<>();
         banners = new ArrayList<>();
 
@@ -171,7 +187,7 @@ public class HomeFragment extends Fragment {
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The no-internet layout is added once; its retry button calls loadBanners again, which
         // appends to banners, so repeated successes would duplicate entries.
-        LayoutInflater inflater1 = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View noInternetView = inflater1.inflate(R.layout.layout_err_internet, null);
         emptyView.addView(noInternetView);
         noInternetView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -182,23 +198,39 @@ public class HomeFragment extends Fragment {
         });
 
         bannerRecycler = (RecyclerView) view.findViewById(R.id.rv_home_banner);
-        RecyclerView.LayoutManager bLayoutManager = new LinearLayoutManager(h());
+        RecyclerView.LayoutManager bLayoutManager = new LinearLayoutManager(getActivity());
         bannerRecycler.setLayoutManager(bLayoutManager);
         bannerRecycler.setItemAnimator(new DefaultItemAnimator());
         bannerRecycler.setHasFixedSize(true);
         bannerRecycler.setNestedScrollingEnabled(false);
-        bannerAdapter = new BannerAdapter(h(), banners);
+        bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerRecycler.setAdapter(bannerAdapter);
+
+        // The server's playlists, in a row of tiles under the banners; a tap opens its songs.
+        playlists = new ArrayList<>();
+        playlistRecycler = (RecyclerView) view.findViewById(R.id.rv_home_playlist);
+        playlistRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        playlistRecycler.setNestedScrollingEnabled(false);
+        playlistAdapter = new ServerPlaylistAdapter(getActivity(), playlists);
+        playlistRecycler.setAdapter(playlistAdapter);
+        playlistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                intent.putExtra("item", playlists.get(position));
+                startActivity(intent);
+            }
+        }));
 
         homeContent = (LinearLayout) view.findViewById(R.id.ll_home);
         loadBanners();
 
         // Banner clicks go through the controller with the banner type, opening SongByCatActivity
         // with the banner's id, name and songs.
-        bannerRecycler.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        bannerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackController.handleClick(position, I(R.string.banner));
+                playbackController.handleItemClick(position, getString(R.string.banner));
             }
         }));
         return view;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.music.adapter.FavoriteSongAdapter;
-import app.music.asynctask.SongFetchTask;
+import app.music.asynctasks.SongFetchTask;
 import app.music.item.AlbumItem;
 import app.music.item.Song;
 import app.music.listener.ItemClickCallback;
@@ -90,7 +91,7 @@ public class LatestFragment
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.g.q.h.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -98,10 +99,10 @@ public class LatestFragment
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Filtering is skipped while the search view reports L(), and before the first page
             // has created the adapter.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
                 adapter.notifyDataSetChanged();
             }
@@ -109,7 +110,7 @@ public class LatestFragment
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -118,29 +119,29 @@ public class LatestFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        k1(true);
+        setHasOptionsMenu(true);
 
-        songController = new SongController(h(), new ItemClickCallback() {
+        songController = new SongController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String viewId) {
 
                 // The whole loaded list becomes the play queue, so the clicked position indexes
                 // into songs directly.
-                PlayerState.queueActive = true;
-                PlayerState.queue.clear();
-                PlayerState.queue.addAll(songs);
-                PlayerState.queuePosition = position;
+                PlayerState.isOnline = true;
+                PlayerState.playQueue.clear();
+                PlayerState.playQueue.addAll(songs);
+                PlayerState.playPos = position;
 
-                Intent i = new Intent(h(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                h().startService(i);
+                getActivity().startService(i);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         songList = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -150,7 +151,7 @@ public class LatestFragment
 
         // The page number passed in by the scroll listener is ignored; the fragment's own page
         // counter decides which page is fetched.
-        songList.k(new EndlessScrollListener(linearLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Without this check every scroll event near the bottom would start another
@@ -179,11 +180,11 @@ public class LatestFragment
 
             SongFetchTask songFetchTask = new SongFetchTask(new SongListCallback() {
                 @Override
-                public void onLoadFinished(String status, ArrayList<Song> searchResults) {
+                public void onEnd(String status, ArrayList<Song> searchResults) {
 
                     // The callback can arrive after the fragment is detached; getString and view
                     // updates are skipped then, which also leaves loading set.
-                    if (h() != null) {
+                    if (getActivity() != null) {
 
                         // A status of "1" is treated as success; any other value shows the server
                         // error.
@@ -211,7 +212,7 @@ public class LatestFragment
                 }
 
                 @Override
-                public void onLoadStarted() {
+                public void onStart() {
                     // The spinner is shown only for the first load, so later pages load without
                     // hiding the list.
                     if (songs.size() == 0) {
@@ -231,7 +232,7 @@ public class LatestFragment
 
     private void setupAdapter() {
         if (!reloading) {
-            adapter = new FavoriteSongAdapter(h(), songs, new OnItemActionListener() {
+            adapter = new FavoriteSongAdapter(getActivity(), songs, new OnItemActionListener() {
                 @Override
                 public void onDataChanged() {
                 }
@@ -249,21 +250,21 @@ public class LatestFragment
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        AppEventBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void B0() {
-        AppEventBus.getBus().s(this);
-        super.B0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {
         adapter.notifyDataSetChanged();
-        AppEventBus.getBus().q(albumItem);
+        AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 
     public void updateSongsEmptyState() {
@@ -276,7 +277,7 @@ public class LatestFragment
 
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p()
+            LayoutInflater inflater = (LayoutInflater) requireContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = null;

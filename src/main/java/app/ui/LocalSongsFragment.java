@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,14 +32,14 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.SongAdapter;
-import app.interfaces.ItemClickCallback;
-import app.interfaces.OnItemActionListener;
-import app.item.AlbumItem;
-import app.item.Song;
-import app.utils.AppEventBus;
-import app.utils.PlayerState;
-import app.utils.SongController;
+import app.music.adapter.SongAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.item.AlbumItem;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 public class LocalSongsFragment extends Fragment {
     RecyclerView recyclerView;
@@ -60,12 +61,12 @@ public class LocalSongsFragment extends Fragment {
         // unescaped, so a "_" or "%" in the storage path or app name acts as a wildcard and a
         // quote breaks the query.
         String where = MediaStore.Audio.Media.IS_MUSIC + " !=0"+
-                " AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + I(R.string.app_name) + "/%'";
+                " AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/%'";
 
         // A null projection returns every column; the cursor is never closed here. A null cursor
         // or zero rows leave songs empty, which updateEmptyState later shows as the no-songs
         // message.
-        Cursor albumCursor = h().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
+        Cursor albumCursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
                 MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         if (albumCursor != null && albumCursor.moveToFirst()) {
             do {
@@ -83,7 +84,7 @@ public class LocalSongsFragment extends Fragment {
                 String songDuration = playbackController.formatDuration(duration);
                 // The "</br>" separator puts title and artist on separate lines when the adapter
                 // renders this text as HTML.
-                String songInfo = I(R.string.title) + " - " + songName + "</br>" + I(R.string.artist) + " - " + artistName;
+                String songInfo = getString(R.string.title) + " - " + songName + "</br>" + getString(R.string.artist) + " - " + artistName;
                 songs.add(new Song(songID, "", "", artistName, songURL, albumId, albumId, songName, songDuration, songInfo, "0", "0", "0", "0"));
 
             } while (albumCursor.moveToNext());
@@ -95,10 +96,10 @@ public class LocalSongsFragment extends Fragment {
      * or list view is chosen only after the adapter is attached.
      */
     private void setupAdapter() {
-        songAdapter = new SongAdapter(h(), songs, new OnItemActionListener() {
+        songAdapter = new SongAdapter(getActivity(), songs, new OnItemActionListener() {
 
             @Override
-            public void onItemAction() {
+            public void onDataChanged() {
 
             }
 
@@ -106,7 +107,7 @@ public class LocalSongsFragment extends Fragment {
             public void onItemClick(int position) {
                 // The empty type string is passed through to the ItemClickCallback built in h0,
                 // which ignores type and plays the local list.
-                playbackController.handleClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
         }
                 , "");
@@ -120,23 +121,23 @@ public class LocalSongsFragment extends Fragment {
      * reaches a stopped fragment.
      */
     @Override
-    public void A0() {
-        super.A0();
-        AppEventBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void B0() {
-        AppEventBus.getBus().s(this);
-        super.B0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show as action if room, collapsible action view
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -146,57 +147,57 @@ public class LocalSongsFragment extends Fragment {
      * changes do not refilter; a null adapter means loading has not finished and the text is
      * ignored.
      */
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (songAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(newText);
-                    songAdapter.h();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit handling to the SearchView default.
             return false;
         }
     };
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         // A click replaces the global play queue with a copy of the whole song list and starts
         // playback at the clicked index, marked offline. Positions must index songs, not a
         // filtered subset.
-        playbackController =new SongController(h(), new ItemClickCallback() {
+        playbackController =new SongController(getActivity(), new ItemClickCallback() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
                 PlayerState.isOnline = false;
                 PlayerState.playQueue.clear();
                 PlayerState.playQueue.addAll(songs);
                 PlayerState.playPos = position;
-                Intent intent = new Intent(h(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                h().startService(intent);
+                getActivity().startService(intent);
             }
         });
-        emptyMessage = I(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(h());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // The load starts before k1(true), so the options menu may appear while songs is still
         // empty and songAdapter is null.
         new LoadSongsTask().execute();
-        k1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -206,8 +207,8 @@ public class LocalSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {
-        songAdapter.h();
-        AppEventBus.getBus().q(albumItem);
+        songAdapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
@@ -222,7 +223,7 @@ public class LocalSongsFragment extends Fragment {
         protected void onPostExecute(String response) {
             // h() is null once the fragment is detached, so view updates are skipped if loading
             // outlives the fragment.
-            if (h() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -251,7 +252,7 @@ public class LocalSongsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tvEmpty = (TextView) noDataView.findViewById(R.id.tv_empty_msg);
             tvEmpty.setText(emptyMessage);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,16 +31,16 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.app.adapter.FavoriteSongAdapter;
-import com.app.asynctask.SongFetchTask;
-import com.app.listener.OnItemActionListener;
-import com.app.listener.SongListCallback;
-import com.app.item.AlbumItem;
-import com.app.item.Song;
-import com.app.util.AppEventBus;
-import com.app.util.EndlessScrollListener;
-import com.app.util.PlayerState;
-import com.app.util.SongController;
+import app.music.adapter.FavoriteSongAdapter;
+import app.music.asynctasks.SongFetchTask;
+import app.music.listener.OnItemActionListener;
+import app.music.listener.SongListCallback;
+import app.music.item.AlbumItem;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.EndlessScrollListener;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 /**
  * Search-results list that pages through PlayerState.searchUrl for PlayerState.searchText, loading
@@ -76,22 +77,22 @@ public class OnlineSearchFragment extends Fragment {
     Boolean isLoading = false;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered before super.B0(), so sticky events are only delivered
         // while the fragment is in this phase.
-        AppEventBus.getBus().p(this);
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void B0() {
-        AppEventBus.getBus().s(this);
-        super.B0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // A new query resets paging and empties the list before fetching page 1, so results
             // from the previous query never mix in.
             if (songController.isNetworkAvailable()) {
@@ -102,51 +103,51 @@ public class OnlineSearchFragment extends Fragment {
                 PlayerState.searchText = query.replace(" ", "%20");
                 songs.clear();
                 if (adapter != null) {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
                 loadSongs();
             } else {
-                Toast.makeText(h(), C().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // Returning true marks the submit as handled whether or not a network is present.
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
     SearchView searchView;
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so the search item from another fragment is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songController = new SongController(h());
+        songController = new SongController(getActivity());
 
-        ((MainActivity) h()).z().w(PlayerState.searchText);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(PlayerState.searchText);
 
         songs = new ArrayList<>();
         emptyContainer = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.pb_song_by_cat);
         recyclerView = v.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int offset) {
                 // isLoading is set before the post so further scroll callbacks in the same frame
@@ -168,7 +169,7 @@ public class OnlineSearchFragment extends Fragment {
 
         loadSongs();
 
-        k1(true);
+        setHasOptionsMenu(true);
         return v;
 
     }
@@ -182,12 +183,12 @@ public class OnlineSearchFragment extends Fragment {
                 public void onEnd(String status, ArrayList<Song> s) {
                     // The fetch can finish after the fragment is detached; without this check h()
                     // and I() would be used with no activity.
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An empty page ends paging; when earlier pages exist, updateEmptyView
                             // keeps the list visible and the message is not shown.
                             if (s.size() == 0) {
-                                errorMessage = I(R.string.err_no_songs_found);
+                                errorMessage = getString(R.string.err_no_songs_found);
                                 noMoreData = true;
                                 updateEmptyView();
                             } else {
@@ -198,7 +199,7 @@ public class OnlineSearchFragment extends Fragment {
                                 showSongs();
                             }
                         } else {
-                            errorMessage = I(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
 
@@ -220,7 +221,7 @@ public class OnlineSearchFragment extends Fragment {
                 }
             }).execute(PlayerState.searchUrl + PlayerState.searchText + "&page=" + page);
         } else {
-            errorMessage = I(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
 
@@ -230,37 +231,37 @@ public class OnlineSearchFragment extends Fragment {
         // First page creates the adapter; later pages only refresh it because songs is the same
         // list the adapter already holds.
         if (!loadingMore) {
-            adapter = new FavoriteSongAdapter(h(), songs, new OnItemActionListener() {
+            adapter = new FavoriteSongAdapter(getActivity(), songs, new OnItemActionListener() {
                 @Override
                 public void onDataChanged() {
                 }
 
                 @Override
-                public void onClick(int pos) {
+                public void onItemClick(int pos) {
                     PlayerState.isOnline = true;
-                    PlayerState.playList.clear();
+                    PlayerState.playQueue.clear();
                     // The queue is copied from this list, so playback continues through every
                     // result loaded so far, starting at pos.
-                    PlayerState.playList.addAll(songs);
+                    PlayerState.playQueue.addAll(songs);
                     PlayerState.playPos = pos;
-                    Intent into = new Intent(h(), PlayerService.class);
+                    Intent into = new Intent(getActivity(), PlayerService.class);
                     into.setAction("action.ACTION_PLAY");
-                    h().startService(into);
+                    getActivity().startService(into);
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem event) {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // The sticky event is removed after handling so it is not delivered again on the next
         // registration.
-        AppEventBus.getBus().q(event);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 
     public void updateEmptyView() {
@@ -273,16 +274,16 @@ public class OnlineSearchFragment extends Fragment {
             emptyContainer.removeAllViews();
             View view = null;
 
-            LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // errorMessage is compared against the three known strings; it must already be set to
             // one of them before this branch runs.
-            if (errorMessage.equals(I(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            } else if (errorMessage.equals(I(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(I(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 

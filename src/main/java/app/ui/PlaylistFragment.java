@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,7 +62,7 @@ public class PlaylistFragment
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.g.q.h.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -69,8 +70,8 @@ public class PlaylistFragment
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
                 adapter.notifyDataSetChanged();
             }
@@ -78,7 +79,7 @@ public class PlaylistFragment
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -87,12 +88,12 @@ public class PlaylistFragment
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistManager = new FavoriteStore(h());
+        playlistManager = new FavoriteStore(getActivity());
 
-        songController = new SongController(h(), new ItemClickCallback() {
+        songController = new SongController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String viewId) {
-                Intent intent = new Intent(h(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The item is read from the adapter rather than the list, so the position refers
                 // to the adapter's current, possibly filtered, contents.
                 intent.putExtra("item", adapter.getItem(position));
@@ -109,7 +110,7 @@ public class PlaylistFragment
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         playlistGrid = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistGrid.setLayoutManager(gridLayoutManager);
         playlistGrid.setItemAnimator(new DefaultItemAnimator());
         playlistGrid.setHasFixedSize(true);
@@ -122,7 +123,7 @@ public class PlaylistFragment
             }
         });
 
-        adapter = new PlaylistAdapter(h(), playlists, new OnItemActionListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new OnItemActionListener() {
             @Override
             public void onDataChanged() {
                 // Lets the adapter report removals so the empty layout appears when the last
@@ -138,14 +139,14 @@ public class PlaylistFragment
         playlistGrid.setAdapter(adapter);
         updatePlaylistEmptyState();
 
-        k1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputManager = (InputMethodManager) h()
+        final InputMethodManager inputManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(h());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -162,8 +163,8 @@ public class PlaylistFragment
                     // The store returns the full updated list, which replaces the contents in
                     // place so the adapter sees it.
                     playlists.clear();
-                    playlists.addAll(playlistManager.createPlaylist(etPlaylistName.getText().toString(), true));
-                    Toast.makeText(h(), getString(R.string.playlist_added), Toast.LENGTH_SHORT)
+                    playlists.addAll(playlistManager.addPlaylist(etPlaylistName.getText().toString(), true));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT)
                             .show();
                     adapter.notifyDataSetChanged();
                     updatePlaylistEmptyState();
@@ -208,7 +209,7 @@ public class PlaylistFragment
 
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p()
+            LayoutInflater inflater = (LayoutInflater) requireContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);

@@ -32,12 +32,12 @@ import com.SolriTor.Music.Offline.MusicEsan.SongByOFFPlaylistActivity;
 
 import java.util.ArrayList;
 
-import app.adapter.PlaylistAdapter;
-import app.listener.ItemClickCallback;
-import app.listener.OnItemActionListener;
-import app.model.Playlist;
-import app.util.FavoriteStore;
-import app.util.SongController;
+import app.music.adapter.PlaylistAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.item.Playlist;
+import app.music.util.FavoriteStore;
+import app.music.util.SongController;
 
 /**
  * Grid of user playlists stored through FavoriteStore, with a dialog to add new ones; the list is
@@ -227,7 +227,7 @@ public class PlaylistFragment2 extends Fragment {
         playlistAdapter = new PlaylistAdapter(getContext(), playlists, new OnItemActionListener() {
             @Override
             public void onItemClick(int position) {
-                playlistHelper.select(position, "");
+                playlistHelper.handleItemClick(position, "");
             }
 
             @Override

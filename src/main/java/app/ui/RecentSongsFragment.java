@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.FavoriteSongAdapter;
-import app.listener.ItemClickCallback;
-import app.listener.OnItemActionListener;
-import app.model.AlbumItem;
-import app.model.Song;
-import app.util.AppEventBus;
-import app.util.FavoriteStore;
-import app.util.PlayerState;
-import app.util.SongController;
+import app.music.adapter.FavoriteSongAdapter;
+import app.music.listener.ItemClickCallback;
+import app.music.listener.OnItemActionListener;
+import app.music.item.AlbumItem;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.FavoriteStore;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 /**
  * Lists recently played songs from FavoriteStore; tapping one queues the whole recent list and
@@ -116,10 +116,10 @@ public class RecentSongsFragment extends Fragment {
             public void onItemClick(int p, String from) {
                 // Marks playback as coming from the recent list before the queue is replaced with
                 // it.
-                PlayerState.fromRecent = true;
+                PlayerState.isOnline = true;
                 PlayerState.playQueue.clear();
                 PlayerState.playQueue.addAll(recentSongs);
-                PlayerState.position = p;
+                PlayerState.playPos = p;
                 Intent intent = new Intent(getContext(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getContext().startService(intent);
@@ -151,7 +151,7 @@ public class RecentSongsFragment extends Fragment {
                     recentAdapter = new FavoriteSongAdapter(getContext(), recentSongs, new OnItemActionListener() {
                         @Override
                         public void onItemClick(int position) {
-                            songHelper.select(position, "");
+                            songHelper.handleItemClick(position, "");
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class RecentSongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
         recentAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().q(spotifyAlbumItem);
+        AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
     }
 
     /**

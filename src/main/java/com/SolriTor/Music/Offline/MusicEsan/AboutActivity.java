@@ -16,11 +16,11 @@ import androidx.cardview.widget.CardView;
 
 import appfont.context.wrapper.core.FontContextWrapper;
 
-import music.core.asynctask.AboutInfoTask;
-import music.core.interfaces.LoadCallback;
-import music.core.utils.FavoriteStore;
-import music.core.utils.PlayerState;
-import music.core.utils.SongController;
+import app.music.asynctasks.AboutInfoTask;
+import app.music.listener.LoadCallback;
+import app.music.util.FavoriteStore;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 import com.squareup.picasso.Picasso;
 
@@ -172,7 +172,7 @@ public class AboutActivity extends AppCompatActivity{
 
         // Online, the views fill only once the fetch returns; offline, they fill straight away
         // from the current PlayerState.info.
-        if(themeHelper.isConnected())
+        if(themeHelper.isNetworkAvailable())
         {
             fetchAboutInfo();
         }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import appfont.context.wrapper.core.FontContextWrapper;
 
-import music.core.adapter.PlaylistAdapter;
-import music.core.interfaces.OnItemActionListener;
-import music.core.item.Playlist;
-import music.core.utils.FavoriteStore;
-import music.core.utils.SongController;
+import app.music.adapter.PlaylistAdapter;
+import app.music.listener.OnItemActionListener;
+import app.music.item.Playlist;
+import app.music.util.FavoriteStore;
+import app.music.util.SongController;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         songs=new ArrayList<Playlist>();
         // The same loadFavorites(false) call refills the list in onResume, so both places must
         // keep the same argument.
-        songs.addAll(dataManager.loadFavorites(false));
+        songs.addAll(dataManager.loadPlaylists(false));
         emptyContainer=(FrameLayout) findViewById(R.id.fl_empty);
         localLayout=(LinearLayout)findViewById(R.id.ll_local);
         recentLayout=(LinearLayout)findViewById(R.id.ll_recent);
@@ -109,7 +109,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClear() {
+            public void onDataChanged() {
             }
         },false);
         songListView.setAdapter(adapter);
@@ -154,10 +154,10 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         if(resumedOnce)
         {
             songs.clear();
-            songs.addAll(dataManager.loadFavorites(false));
+            songs.addAll(dataManager.loadPlaylists(false));
             // The empty state is not rechecked here, so a list that changes between empty and
             // filled keeps its old visibility.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         else {
             resumedOnce=true;

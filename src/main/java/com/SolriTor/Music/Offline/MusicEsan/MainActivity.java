@@ -13,23 +13,26 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.app.asynctask.AboutInfoTask;
+import app.music.asynctasks.AboutInfoTask;
+import appfont.context.wrapper.core.FontContextWrapper;
+
 import app.ui.AlbumsFragment;
 import app.ui.CategorySongsFragment2;
 import app.ui.DashboardFragment;
 import app.ui.FavoriteSongsFragment;
 import app.ui.LocalSongsFragment;
 import app.ui.PlaylistFragment;
-import com.app.interfaces.LoadCallback;
-import com.app.interfaces.SetupCallback;
-import com.app.utils.PlayerState;
-import com.app.utils.SongController;
-import com.app.utils.StartupHelper;
+import app.music.listener.LoadCallback;
+import app.music.listener.SetupCallback;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
+import app.music.util.StartupHelper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -56,21 +59,21 @@ public class MainActivity extends BaseActivity
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.m(getString(R.string.exit))
-                .e(R.drawable.logo)
-                .g(getString(R.string.sure_exit))
-                .k(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit))
+                .setIcon(R.drawable.logo)
+                .setMessage(getString(R.string.sure_exit))
+                .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishAffinity();
                     }
                 })
-                .h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .i(getString(R.string.rateapp), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.rateapp), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String appName = getPackageName();
@@ -83,7 +86,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 })
-                .n();
+                .show();
     }
 
     SongController windowHelper;
@@ -97,7 +100,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public Boolean checkStoragePermission() {
-        if (b.g.h.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Below Android M no request is made and false is returned. Without the permission the
             // downloads screen then never opens from here.
@@ -116,7 +119,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -331,7 +334,7 @@ public class MainActivity extends BaseActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is the value of Gravity.START, the same edge tested in onBackPressed.
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -345,13 +348,13 @@ public class MainActivity extends BaseActivity
     public void loadStartupData() {
         new AboutInfoTask(new LoadCallback() {
             @Override
-            public void onLoaded(String response) {
+            public void onResult(String response) {
                 startupHelper.start();
-                helper.onDataLoaded();
+                dataManager.refresh();
             }
 
             @Override
-            public void onError() {
+            public void onStart() {
 
             }
         }).execute(PlayerState.aboutUrl);
@@ -365,25 +368,25 @@ public class MainActivity extends BaseActivity
     public void skitFragment(Fragment fragment, String title, FragmentManager manager) {
         // The loop runs once for each entry counted at the start, so earlier screens are cleared
         // and a new screen never piles up on old ones.
-        for (int i = 0; i < manager.d(); i++) {
-            manager.g();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         if (!title.equals(getString(R.string.dashboard))) {
 
-            ft.m(manager.f().get(manager.d()));
-            ft.b(R.id.fragment, fragment, title);
+            ft.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, title);
             // The entry is named by the title, and onBackPressed reads it back to restore the
             // toolbar title.
-            ft.e(title);
+            ft.addToBackStack(title);
         } else {
             // With no back stack entry for the dashboard, back on the dashboard finds an empty
             // stack and shows the exit dialog.
-            ft.o(R.id.fragment, fragment, title);
+            ft.replace(R.id.fragment, fragment, title);
 
         }
-        ft.g();
-        z().w(title);
+        ft.commit();
+        getSupportActionBar().setTitle(title);
         // Moving to a new screen collapses an expanded player panel so the new content is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -397,16 +400,16 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
 
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            if (fragmentManager.d() != 0) {
-                String fragmentTitle = fragmentManager.f().get(fragmentManager.d()).J();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String fragmentTitle = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // The dashboard and home titles both show the home title and check the home item,
                 // so the drawer selection matches the screen that back leads to.
                 if (fragmentTitle.equals(getString(R.string.dashboard)) || fragmentTitle.equals(getString(R.string.home))) {
@@ -414,7 +417,7 @@ public class MainActivity extends BaseActivity
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
 
-                z().w(fragmentTitle);
+                getSupportActionBar().setTitle(fragmentTitle);
                 // The title is set before the pop, from the stored entry.
                 super.onBackPressed();
             } else {
@@ -438,10 +441,10 @@ public class MainActivity extends BaseActivity
         PlayerState.isAppOpen = true;
 
         windowHelper = new SongController(this);
-        windowHelper.setupWindow(getWindow());
+        windowHelper.applyWindowStyle(getWindow());
 
         // The fragment manager is stored once and passed to skitFragment on every navigation.
-        fragmentManager = q();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -455,11 +458,11 @@ public class MainActivity extends BaseActivity
         // Both paths call startupHelper.start(). Online, it waits for the about data to load
         // first, and helper.onDataLoaded follows. Offline, it runs at once with
         // helper.onOfflineStart.
-        if (windowHelper.isConnected()) {
+        if (windowHelper.isNetworkAvailable()) {
             loadStartupData();
         } else {
             startupHelper.start();
-            helper.onOfflineStart();
+            dataManager.isReady();
         }
         // The dashboard is shown on every create, whether startup ran online or offline.
         showDashboard();
@@ -471,7 +474,7 @@ public class MainActivity extends BaseActivity
 
         // The stop action is sent only when a player exists and the check on it passes. Otherwise
         // the service is left running after the activity goes.
-        if (PlayerService.player != null && !PlayerService.player.f()) {
+        if (PlayerService.player != null && !PlayerService.player.isPlaying()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
             startService(intent);

@@ -17,21 +17,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import music.app.adapter.SongAdapter;
-import music.app.interfaces.OnItemActionListener;
-import music.app.interfaces.ItemClickCallback;
-import music.app.item.AlbumItem;
-import music.app.item.Playlist;
-import music.app.item.Song;
-import music.app.utils.AppEventBus;
-import music.app.utils.PlayerState;
-import music.app.utils.SongController;
+import app.music.adapter.SongAdapter;
+import app.music.listener.OnItemActionListener;
+import app.music.listener.ItemClickCallback;
+import app.music.item.AlbumItem;
+import app.music.item.Playlist;
+import app.music.item.Song;
+import app.music.util.AppEventBus;
+import app.music.util.PlayerState;
+import app.music.util.SongController;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -61,10 +62,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(final String newText) {
+        public boolean onQueryTextChange(final String newText) {
             // Filtering is skipped while the search view reports the state that L() checks, so no
             // filter runs against a search field that is not in use.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
                 songAdapter.notifyDataSetChanged();
             }
@@ -72,7 +73,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b(final String query) {
+        public boolean onQueryTextSubmit(final String query) {
             return false;
         }
     };
@@ -81,9 +82,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(getString(R.string.delete));
-        builder.g(getString(R.string.sure_delete_playlist));
-        builder.k(getString(R.string.delete),
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.sure_delete_playlist));
+        builder.setPositiveButton(getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +96,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
                 });
 
-        builder.h(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -103,7 +104,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
                 });
 
-        builder.n();
+        builder.show();
     }
 
     private void setupAdapter() {
@@ -114,8 +115,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlay(int index) {
-                playbackHelper.playAt(index, "");
+            public void onItemClick(int index) {
+                playbackHelper.handleItemClick(index, "");
             }
         }, getString(R.string.playlist));
         recyclerView.setAdapter(songAdapter);
@@ -124,24 +125,24 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     private void showAddQueueDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(getString(R.string.add_to_queue));
-        builder.g(getString(R.string.off_add_qeue_alert));
-        builder.k(getString(R.string.add),
+        builder.setTitle(getString(R.string.add_to_queue));
+        builder.setMessage(getString(R.string.off_add_qeue_alert));
+        builder.setPositiveButton(getString(R.string.add),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming replaces the queue rather than adding to it, then starts
                         // playback from the first song. The event that is posted lets other
                         // screens refresh their queue view.
-                        PlayerState.queue.clear();
-                        PlayerState.queue.addAll(songs);
+                        PlayerState.playQueue.clear();
+                        PlayerState.playQueue.addAll(songs);
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                         AppEventBus.getInstance().post(new Playlist("", "", null));
-                        playbackHelper.playAt(0, "");
+                        playbackHelper.handleItemClick(0, "");
                     }
                 });
 
-        builder.h(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +150,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
                 });
 
-        builder.n();
+        builder.show();
     }
 
     @Override
@@ -158,8 +159,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // and only then leaves the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (currentDialog != null && currentDialog.isShowing()) {
-            currentDialog.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         } else
             super.onBackPressed();
     }
@@ -173,7 +174,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, frameLayout);
 
         // The drawer is locked closed on this screen, which uses the toolbar's up button instead.
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         playlist = (Playlist) getIntent().getSerializableExtra("item");
 
@@ -182,18 +183,18 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             public void onItemClick(int index, String toOpen) {
                 // Tapping a song replaces the whole global queue with this playlist and starts the
                 // player service at the tapped index. Anything that was queued before is dropped.
-                PlayerState.queueNotEmpty = false;
-                PlayerState.queue.clear();
+                PlayerState.isOnline = false;
+                PlayerState.playQueue.clear();
 
-                PlayerState.queue.addAll(songs);
-                PlayerState.queueIndex = index;
+                PlayerState.playQueue.addAll(songs);
+                PlayerState.playPos = index;
                 Intent intent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
 
-        playbackHelper.setWindow(getWindow());
+        playbackHelper.applyWindowStyle(getWindow());
 
         loadingView.setVisibility(View.GONE);
 
@@ -204,7 +205,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         //noinspection ConstantConditions
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
 
@@ -234,16 +235,16 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // or parseInt throws and onCreate fails.
         Picasso.get()
                 .load(playbackHelper.getCoverUrl(Integer.parseInt((String) playlist.getValues().get(3))))
-                .f(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(coverImage);
 
         Picasso.get()
                 .load(playbackHelper.getCoverUrl(Integer.parseInt((String) playlist.getValues().get(3))))
-                .f(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(coverImage2);
 
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 when the bar is fully expanded to minus the total
@@ -291,10 +292,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 // If something is already queued, the user is asked before the queue is replaced.
                 // Otherwise the songs are appended and nothing starts playing.
                 if (songs.size() > 0) {
-                    if (PlayerState.queueNotEmpty) {
+                    if (PlayerState.isOnline) {
                         showAddQueueDialog();
                     } else {
-                        PlayerState.queue.addAll(songs);
+                        PlayerState.playQueue.addAll(songs);
                         AppEventBus.getInstance().post(new Playlist("", "", null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
@@ -311,7 +312,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        b.g.q.h.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -359,12 +360,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songs.size() + " " + getString(R.string.songs));
             Picasso.get()
                     .load(playbackHelper.getCoverUrl(Integer.parseInt((String) playlist.getValues().get(3))))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(coverImage2);
 
             Picasso.get()
                     .load(playbackHelper.getCoverUrl(Integer.parseInt((String) playlist.getValues().get(3))))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(coverImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {

@@ -94,13 +94,13 @@ public class SongByOfflineActivity extends BaseActivity {
         //Mediaplayer
         playbackHelper = new SongController(this, new ItemClickCallback() {
             @Override
-            public void onClick(int songIndex, String type) {
+            public void onItemClick(int songIndex, String type) {
                 // The whole visible list becomes the queue, so songIndex must be a position in
                 // songs as it is when the click happens.
                 PlayerState.isOnline = false;
-                PlayerState.songQueue.clear();
-                PlayerState.songQueue.addAll(songs);
-                PlayerState.playPosition = songIndex;
+                PlayerState.playQueue.clear();
+                PlayerState.playQueue.addAll(songs);
+                PlayerState.playPos = songIndex;
                 Intent serviceIntent = new Intent(SongByOfflineActivity.this, PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
                 startService(serviceIntent);
@@ -115,8 +115,8 @@ public class SongByOfflineActivity extends BaseActivity {
 
         mainToolbar.setTitle(itemName);
         setSupportActionBar(mainToolbar);
-        z().r(true);
-        z().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         // Must exist before LoadSongsTask starts, because onPreExecute clears it on the main
         // thread.
@@ -188,7 +188,7 @@ public class SongByOfflineActivity extends BaseActivity {
         if (itemType.equals(getString(R.string.playlist))) {
             // Replaces the list object outright, so anything still holding the old list does not
             // see these songs.
-            songs = PlaylistLoader.loadPlaylistSongs(itemId, false);
+            songs = dataManager.getPlaylistSongs(itemId, false);
         }
 
         else if(itemType.equals(getString(R.string.albums))){
@@ -305,12 +305,12 @@ public class SongByOfflineActivity extends BaseActivity {
         adapter = new SongAdapter(this, songs, new OnItemActionListener() {
 
             @Override
-            public void onClick(int songPost) {
-                playbackHelper.handleSongClick(songPost, "");
+            public void onItemClick(int songPost) {
+                playbackHelper.handleItemClick(songPost, "");
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onDataChanged() {
 
             }
         }, itemType);
@@ -343,17 +343,17 @@ public class SongByOfflineActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String arg0) {
+        public boolean onQueryTextSubmit(String arg0) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Nothing is filtered before the adapter exists, or while the search view is in the
             // state L() reports.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -375,8 +375,8 @@ public class SongByOfflineActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem ev) {
-        adapter.h();
-        AppEventBus.getBus().q(ev);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(ev);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.music.item.Song;
 import app.music.listener.ItemClickCallback;
 import app.music.listener.OnItemActionListener;
 import app.music.listener.SongListCallback;
-import app.music.task.SongFetchTask;
+import app.music.asynctasks.SongFetchTask;
 import app.music.util.AppEventBus;
 import app.music.util.EndlessScrollListener;
 import app.music.util.PlayerState;
@@ -107,13 +107,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         //Mediaplayer
         playbackHelper = new SongController(this, new ItemClickCallback() {
             @Override
-            public void onClick(int songIndex, String type) {
+            public void onItemClick(int songIndex, String type) {
                 // Marks the queue as online, so the player streams these songs rather than reading
                 // local files.
                 PlayerState.isOnline = true;
-                PlayerState.songQueue.clear();
-                PlayerState.songQueue.addAll(songs);
-                PlayerState.playPosition = songIndex;
+                PlayerState.playQueue.clear();
+                PlayerState.playQueue.addAll(songs);
+                PlayerState.playPos = songIndex;
                 Intent serviceIntent = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
                 startService(serviceIntent);
@@ -127,7 +127,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         songs = new ArrayList<>();
         emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
@@ -141,7 +141,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
         // isLoading stops a second request while one is in progress; the null item makes the
         // adapter show a loading footer.
-        songList.k(new EndlessScrollListener(mLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -151,7 +151,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 if (!isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     // Posted with no delay so the footer insert is drawn before the request
                     // starts.
                     new Handler().postDelayed(new Runnable() {
@@ -180,7 +180,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 .into(collapseImage2);
 
         AppBarLayout collapse = (AppBarLayout) findViewById(R.id.mainappbar);
-        collapse.b(new AppBarLayout.OnOffsetChangedListener() {
+        collapse.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
@@ -236,7 +236,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     if (footerShown) {
                         // Remove loading item
                         songs.remove(songs.size() - 1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
 
                     // Only the first load, with nothing on screen yet, shows the full-screen
@@ -270,12 +270,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         adapter = new FavoriteSongAdapter(this, songs, new OnItemActionListener() {
 
             @Override
-            public void onClick(int songPost) {
-                playbackHelper.handleSongClick(songPost, "");
+            public void onItemClick(int songPost) {
+                playbackHelper.handleItemClick(songPost, "");
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onDataChanged() {
 
             }
         }, "online");
@@ -324,15 +324,15 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String arg0) {
+        public boolean onQueryTextSubmit(String arg0) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -350,8 +350,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem ev) {
-        adapter.h();
-        AppEventBus.getBus().q(ev);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(ev);
     }
 
     @Override

@@ -1,0 +1,12 @@
+package app.music.util;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The app's one event bus.
+ */
+public class AppEventBus {
+    public static EventBus getInstance() {
+        return EventBus.getDefault();
+    }
+}
