@@ -88,9 +88,9 @@ public class CategorySongsFragment2 extends Fragment {
             OnlineSearchFragment searchFragment = new OnlineSearchFragment();
 
             FragmentTransaction mFragmentTransaction = getParentFragmentManager().beginTransaction();
-            // The fragment at the current back-stack position is hidden, not removed, so back
+            // This list is hidden, not removed, so back
             // navigation can show it again.
-            mFragmentTransaction.hide((Fragment) getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            mFragmentTransaction.hide(CategorySongsFragment2.this);
             // The search screen is added under the "search" tag and recorded on the back stack, so
             // Back returns to this list.
             mFragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search));

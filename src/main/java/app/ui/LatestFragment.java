@@ -294,6 +294,12 @@ public class LatestFragment
 
             TextView tvMsg = (TextView) layout.findViewById(R.id.tv_empty_msg);
             tvMsg.setText(errorMessage);
+            layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadSongs();
+                }
+            });
 
             emptyView.addView(layout);
         }

@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity
         FragmentTransaction ft = manager.beginTransaction();
         if (!title.equals(getString(R.string.dashboard))) {
 
-            ft.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            ft.hide(manager.findFragmentByTag(getString(R.string.dashboard)));
             ft.add(R.id.fragment, fragment, title);
             // The entry is named by the title, and onBackPressed reads it back to restore the
             // toolbar title.

@@ -25,13 +25,15 @@ public class PlayerService extends Service {
     public static MediaPlayer player;
 
     /**
-     * False while the player prepares a song, when it can be neither paused nor resumed.
+     * False while the player prepares a song, when it can be neither paused nor resumed. Static
+     * like the player: a new instance of the service (the system may recreate it) finds the
+     * player and its listeners of the old one.
      */
-    private boolean prepared = false;
+    private static boolean prepared = false;
     /**
      * The song being prepared or played.
      */
-    private Song current;
+    private static Song current;
 
     @Override
     public IBinder onBind(Intent intent) {

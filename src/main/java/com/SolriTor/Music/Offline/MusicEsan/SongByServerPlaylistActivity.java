@@ -166,11 +166,11 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             }
         });
 
-        fetchPage();
-
         collapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
+
+        fetchPage();
 
         Picasso.get()
                 .load(playlist.getImage())
