@@ -18,7 +18,7 @@ import java.util.Locale;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Base of the server-list adapters. It shows the list the screen passed in, which the screen keeps
+ * Base of the list adapters. It shows the list the screen passed in, which the server screens keep
  * appending pages and null loading rows to; while a search text is set, only the items whose name
  * contains it (and the loading rows). The rows are read from that list each time, so appended
  * pages show at once, filtered or not.
