@@ -1,3 +1,5 @@
+// Stand-in for the device's media store (not part of the app): a content provider for the "media"
+// authority that the host registers, answering the app's queries from the rows of media.json.
 package standin;
 
 import android.content.ContentProvider;
