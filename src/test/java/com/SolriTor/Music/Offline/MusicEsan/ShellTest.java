@@ -116,6 +116,7 @@ public class ShellTest {
             assertTrue(shown(a, R.string.albums) instanceof AlbumsFragment);
             nav(a, R.id.nav_allsongs);
             assertTrue(shown(a, R.string.all_songs) instanceof CategorySongsFragment2);
+            assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.dashboard)).isHidden());
             nav(a, R.id.nav_downloads);
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
             assertEquals(a.getString(R.string.all_songs), title(a));
