@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SolriTor.Music.Offline.MusicEsan.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class FavoriteSongAdapter extends SearchableAdapter<Song> {
 
     @Override
     protected RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new SongHolder(inflater.inflate(R.layout.row_server_song, parent, false));
+        return new SongHolder(inflater.inflate(R.layout.row_song, parent, false));
     }
 
     @Override
@@ -45,9 +46,9 @@ public class FavoriteSongAdapter extends SearchableAdapter<Song> {
         row.title.setText(song.getTitle());
         row.artist.setText(song.getArtist());
         row.duration.setText(song.getDuration());
-        Picasso.get()
-                .load(song.getImageUrl())
+        image(song)
                 .placeholder(R.drawable.placeholder_song)
+                .error(R.drawable.placeholder_song)
                 .into(row.image);
         row.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,6 +56,11 @@ public class FavoriteSongAdapter extends SearchableAdapter<Song> {
                 listener.onItemClick(items.indexOf(song));
             }
         });
+    }
+
+    /** The song's picture: a server song's image url. */
+    protected RequestCreator image(Song song) {
+        return Picasso.get().load(song.getImageUrl());
     }
 
     @Override
@@ -68,10 +74,10 @@ public class FavoriteSongAdapter extends SearchableAdapter<Song> {
 
         SongHolder(View view) {
             super(view);
-            image = view.findViewById(R.id.iv_server_song);
-            title = view.findViewById(R.id.tv_server_song_title);
-            artist = view.findViewById(R.id.tv_server_song_artist);
-            duration = view.findViewById(R.id.tv_server_song_duration);
+            image = view.findViewById(R.id.iv_song_art);
+            title = view.findViewById(R.id.tv_song_title);
+            artist = view.findViewById(R.id.tv_song_artist);
+            duration = view.findViewById(R.id.tv_song_duration);
         }
     }
 }
