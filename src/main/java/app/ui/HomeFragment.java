@@ -81,6 +81,7 @@ public class HomeFragment extends Fragment {
                         // added.
                         if (response.equals("1")) {
                             HomeFragment.this.banners.addAll(banners);
+                            bannerAdapter.notifyDataSetChanged();
                             if (PlayerState.playQueue.size() == 0) {
                                 if (songs.size() > 0) {
                                     PlayerState.playQueue.addAll(songs);

@@ -61,8 +61,8 @@ public class OnlineSearchFragment extends Fragment {
      */
     int page = 1;
     /**
-     * Set once a page comes back empty, which stops further scroll-triggered loads for the life of
-     * this view.
+     * Set once a page comes back empty, which stops further scroll-triggered loads until a new
+     * query.
      */
     Boolean noMoreData = false;
     /**
@@ -98,6 +98,7 @@ public class OnlineSearchFragment extends Fragment {
             if (songController.isNetworkAvailable()) {
                 page = 1;
                 loadingMore = false;
+                noMoreData = false;
                 // Spaces become %20 because the text is appended directly into the request URL;
                 // other characters are passed unchanged.
                 PlayerState.searchText = query.replace(" ", "%20");

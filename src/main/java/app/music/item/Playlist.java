@@ -5,7 +5,8 @@ import java.util.ArrayList;
 
 /**
  * A playlist of the local store. values holds the album ids of its songs (at least four, "0" where
- * there is none), which its cover is drawn from. An empty one is posted when the queue changes.
+ * there is none), which its cover is drawn from. An empty one is posted when the queue changes or
+ * has played to its end.
  */
 public class Playlist implements Serializable {
     private final String id, name;

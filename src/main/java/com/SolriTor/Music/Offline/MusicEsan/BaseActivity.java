@@ -141,18 +141,19 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Posted after the queue changed.
+     * Posted after the queue changed, and by PlayerService when the queue has played to its end.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueChanged(Playlist event) {
         showQueuedSong();
+        showPlayState();
     }
 
     /**
      * Posted by PlayerService when a song starts. The sticky copy is removed once the panel has it,
      * so a song list created later does not get it before its adapter exists.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSongStarted(AlbumItem event) {
         loadingView.setVisibility(View.GONE);
         showQueuedSong();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.music.item.AlbumItem;
+import app.music.item.Playlist;
 import app.music.item.Song;
 import app.music.util.AppEventBus;
 import app.music.util.FavoriteStore;
@@ -82,10 +83,12 @@ public class PlayerService extends Service {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // The queue plays on to its end and stops there.
+                    // The queue plays on to its end and stops there; the panel then shows play.
                     if (PlayerState.playPos + 1 < PlayerState.playQueue.size()) {
                         PlayerState.playPos = PlayerState.playPos + 1;
                         play();
+                    } else {
+                        AppEventBus.getInstance().post(new Playlist("", "", null));
                     }
                 }
             });

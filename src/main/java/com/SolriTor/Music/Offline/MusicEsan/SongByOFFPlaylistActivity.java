@@ -200,6 +200,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
         // ToolBar
         appBarLayout = findViewById(R.id.mainappbar);
+        mainToolbar.setVisibility(View.GONE);
         toolbar = findViewById(R.id.toolbar_playlist);
 
         setSupportActionBar(toolbar);

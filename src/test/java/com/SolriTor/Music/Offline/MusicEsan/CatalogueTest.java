@@ -172,6 +172,9 @@ public class CatalogueTest {
             scroll(list, 20);
             scroll(list, 22);
             scroll(list, 22);
+            search(a, "u", true);
+            TestHost.waitUntil("second query", () -> list.getAdapter().getItemCount() == 10);
+            scroll(list, 12);
             search(a, "zzz", true);
             TestHost.waitUntil("nothing found", () -> TestHost.showsText(view(a, R.string.search), a.getString(R.string.err_no_songs_found)));
         }
@@ -194,11 +197,12 @@ public class CatalogueTest {
             MainActivity a = c.get();
             View home = view(a, R.string.home);
             assertTrue(TestHost.showsText(home, off));
+            assertFalse(TestHost.showsText(home, a.getString(R.string.playlists)));
             shadowOf(manager).setActiveNetworkInfo(network);
             PlayerState.playQueue.add(new Song("9", "1", "Pop", "Me", "u", "i", "1", "Mine", "1:00", "", "0", "0", "0", "0"));
             home.findViewById(R.id.btn_empty_try).performClick();
             RecyclerView banners = a.findViewById(R.id.rv_home_banner);
-            TestHost.waitUntil("home", () -> banners.getAdapter().getItemCount() == 3);
+            TestHost.waitUntil("home", () -> banners.getChildCount() == 3);
             assertEquals(1, PlayerState.playQueue.size());
             TestHost.networkOff();
             tab(a, "Categories");

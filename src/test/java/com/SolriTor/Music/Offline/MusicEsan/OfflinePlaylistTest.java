@@ -148,6 +148,7 @@ public class OfflinePlaylistTest {
         Intent open = new Intent().putExtra("item", list);
         try (ActivityController<SongByOFFPlaylistActivity> c = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, open).setup()) {
             SongByOFFPlaylistActivity a = c.get();
+            assertFalse(a.mainToolbar.isShown());
             TestHost.waitUntil("songs", () -> count(a).equals("2 Songs"));
             RecyclerView rows = a.findViewById(R.id.rv_song_by_playlist);
             a.searchView.setIconified(false);

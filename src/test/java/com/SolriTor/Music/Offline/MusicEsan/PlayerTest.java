@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +33,9 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.music.adapter.SearchableAdapter;
+import app.music.item.AlbumItem;
 import app.music.item.Song;
+import app.music.util.AppEventBus;
 import app.music.util.FavoriteStore;
 import app.music.util.PlayerState;
 
@@ -96,7 +99,12 @@ public class PlayerTest {
             play(first);
             assertTrue(first.getUrl().startsWith(PlayerState.serverUrl));
             assertEquals(first.getTitle(), panelTitle(a));
-            songEnds();
+            tab(a, R.string.home);
+            c.pause().stop();
+            // The song ends while the screen is stopped: the tab's settle took half of it.
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            c.restart().resume();
+            assertNull(AppEventBus.getInstance().getStickyEvent(AlbumItem.class));
             assertEquals(1, PlayerState.playPos);
             assertEquals(DataSource.toDataSource(second.getUrl()), shadowOf(PlayerService.player).getDataSource());
             assertEquals(second.getTitle(), panelTitle(a));
@@ -110,6 +118,7 @@ public class PlayerTest {
             play(first);
             songEnds();
             assertFalse(PlayerService.player.isPlaying());
+            assertEquals(R.drawable.ic_play, shadowOf(((ImageButton) a.findViewById(R.id.ib_player_play)).getDrawable()).getCreatedFromResId());
             assertEquals(1, PlayerState.playPos);
             ArrayList<Song> played = new FavoriteStore(a).loadRecent(true);
             assertEquals(first.getId(), played.get(0).getId());
