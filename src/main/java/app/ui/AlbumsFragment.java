@@ -114,6 +114,7 @@ public class AlbumsFragment extends Fragment {
             }).execute(Constants.URL_ALBUMS + page);
         }
         else {
+            loadingMore = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }

@@ -175,7 +175,7 @@ public class AlbumsFragment2 extends Fragment {
                 android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor cur = getActivity().getContentResolver()
+        Cursor cur = albumList.getContext().getContentResolver()
                 .query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                         projection,
                         null,
@@ -197,7 +197,7 @@ public class AlbumsFragment2 extends Fragment {
             } while (cur.moveToNext());
         }
 
-        cur.close();
+        if (cur != null) cur.close();
     }
 
     private void setupAdapter() {

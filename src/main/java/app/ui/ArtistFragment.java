@@ -171,7 +171,7 @@ public class ArtistFragment extends Fragment {
      * is empty, as doInBackground checks.
      */
     public void loadArtists() {
-        ContentResolver musicResolver = getContext().getContentResolver();
+        ContentResolver musicResolver = artistList.getContext().getContentResolver();
         Uri musicUri = android.provider.MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         String[] projection = {
                 MediaStore.Audio.Artists._ID,
@@ -191,7 +191,7 @@ public class ArtistFragment extends Fragment {
             }
             while (musicCursor.moveToNext());
         }
-        musicCursor.close();
+        if (musicCursor != null) musicCursor.close();
     }
 
     /**

@@ -100,7 +100,11 @@ public class CategoriesFragment extends Fragment {
                         }
                         else {
                             // On a server error while refreshing, the null placeholder added by
-                            // the scroll listener stays in items.
+                            // the scroll listener is taken out too.
+                            if(refreshing) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                            }
                             errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
@@ -125,6 +129,12 @@ public class CategoriesFragment extends Fragment {
             }).execute(Constants.URL_CATEGORIES + page);
         }
         else {
+            // Without a request there is no onEnd, so the placeholder is taken out here.
+            if(refreshing) {
+                items.remove(items.size() - 1);
+                adapter.notifyItemRemoved(items.size());
+            }
+            loadingMore = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -215,7 +225,7 @@ public class CategoriesFragment extends Fragment {
         }));
 
         // Each load adds exactly one null placeholder, guarded by loadingMore, so the single
-        // remove in onEnd matches it.
+        // remove on each outcome of the load matches it.
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -228,7 +238,7 @@ public class CategoriesFragment extends Fragment {
                         loadingMore = true;
                         // Placeholder item shown while the next page loads
                         items.add(null);
-                        adapter.notifyItemInserted(items.size());
+                        adapter.notifyItemInserted(items.size() - 1);
 
                         // A zero delay still pushes the load to a later main-loop pass, after this
                         // scroll callback returns.

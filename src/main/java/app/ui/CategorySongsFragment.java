@@ -173,7 +173,9 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class CategorySongsFragment2 extends Fragment {
 
             // Spaces are encoded as %20 because OnlineSearchFragment appends searchText straight
             // into its request URL.
-            PlayerState.searchText = query.replace(" ", "%20");
+            PlayerState.searchText = Uri.encode(query);
 
             OnlineSearchFragment searchFragment = new OnlineSearchFragment();
 
@@ -156,8 +157,8 @@ public class CategorySongsFragment2 extends Fragment {
                     isLoading = true;
                     // temporary null row, removed again when the next page starts loading
                     songs.add(null);
-                    // The insert is announced at songs.size(), the index just past the null row.
-                    adapter.notifyItemInserted(songs.size());
+                    // The insert is announced at the null row's own index.
+                    adapter.notifyItemInserted(songs.size() - 1);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -229,6 +230,12 @@ public class CategorySongsFragment2 extends Fragment {
                 }
             }).execute(PlayerState.songsUrl + page);
         } else {
+            // Without a request there is no onStart, so the placeholder is taken out here.
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -258,7 +265,9 @@ public class CategorySongsFragment2 extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // Removing the sticky event stops it from being redelivered when the fragment registers
         // again.
         AppEventBus.getInstance().removeStickyEvent(event);

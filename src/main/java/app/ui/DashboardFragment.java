@@ -25,9 +25,9 @@ import app.music.util.SongController;
 public class DashboardFragment extends Fragment {
 
     /**
-     * Static, so the navigation view outlives any single instance of this fragment.
+     * This instance's navigation view, so a destroyed view and its activity are not kept.
      */
-    static SpaceNavigationView navigationView;
+    SpaceNavigationView navigationView;
     FragmentManager fragmentManager;
 
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -135,9 +136,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // Spaces become %20 because the query is put into a URL; other reserved characters are
-            // left as they are.
-            PlayerState.searchText = query.replace(" ", "%20");
+            // The query is put into a URL, so it is encoded there; a space becomes %20.
+            PlayerState.searchText = Uri.encode(query);
             OnlineSearchFragment fragment = new OnlineSearchFragment();
             androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
             androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -65,8 +65,8 @@ public class LatestFragment
      */
     int page = 1;
     /**
-     * Once set, endReached is never cleared here, so no further pages are requested for this
-     * fragment instance.
+     * Once set, no further pages are requested until the view, and with it the list, is created
+     * again.
      */
     Boolean endReached = false;
     /**
@@ -75,8 +75,8 @@ public class LatestFragment
      */
     Boolean reloading = false;
     /**
-     * Guards against overlapping fetches; it is cleared only in the fetch callback while the host
-     * is attached.
+     * Guards against overlapping fetches; it is cleared in the fetch callback while the host is
+     * attached, and at once when there is no network.
      */
     Boolean loading = false;
 
@@ -139,6 +139,11 @@ public class LatestFragment
         });
 
         songs = new ArrayList<>();
+        // A new view starts a new list, so paging starts over and the first page builds its
+        // adapter.
+        page = 1;
+        endReached = false;
+        reloading = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         songList = (RecyclerView) view.findViewById(R.id.rv_latest);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -225,6 +230,7 @@ public class LatestFragment
             });
             songFetchTask.execute(PlayerState.baseUrl+page);
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateSongsEmptyState();
         }
@@ -263,7 +269,9 @@ public class LatestFragment
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 

@@ -57,16 +57,18 @@ public class LocalSongsFragment extends Fragment {
      * onPreExecute clears the list first, so calling it twice would otherwise append duplicates.
      */
     private void loadSongs() {
+        // The list's own context stays usable when the user leaves the screen during the load.
+        Context context = recyclerView.getContext();
         // IS_MUSIC != 0 drops ringtones and notifications. The path goes into the LIKE pattern
         // unescaped, so a "_" or "%" in the storage path or app name acts as a wildcard and a
         // quote breaks the query.
         String where = MediaStore.Audio.Media.IS_MUSIC + " !=0"+
-                " AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/%'";
+                " AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_name) + "/%'";
 
-        // A null projection returns every column; the cursor is never closed here. A null cursor
+        // A null projection returns every column; the cursor is closed at the end. A null cursor
         // or zero rows leave songs empty, which updateEmptyState later shows as the no-songs
         // message.
-        Cursor albumCursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
+        Cursor albumCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
                 MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         if (albumCursor != null && albumCursor.moveToFirst()) {
             do {
@@ -84,10 +86,13 @@ public class LocalSongsFragment extends Fragment {
                 String songDuration = playbackController.formatDuration(duration);
                 // The "</br>" separator puts title and artist on separate lines when the adapter
                 // renders this text as HTML.
-                String songInfo = getString(R.string.title) + " - " + songName + "</br>" + getString(R.string.artist) + " - " + artistName;
+                String songInfo = context.getString(R.string.title) + " - " + songName + "</br>" + context.getString(R.string.artist) + " - " + artistName;
                 songs.add(new Song(songID, "", "", artistName, songURL, albumId, albumId, songName, songDuration, songInfo, "0", "0", "0", "0"));
 
             } while (albumCursor.moveToNext());
+        }
+        if (albumCursor != null) {
+            albumCursor.close();
         }
     }
 
@@ -203,11 +208,13 @@ public class LocalSongsFragment extends Fragment {
 
     /**
      * Sticky events are delivered on registration too, so this can run before setupAdapter has set
-     * songAdapter, which then throws. The event is removed afterwards so it is handled once.
+     * songAdapter, which is then left alone. The event is removed afterwards so it is handled once.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -71,8 +72,8 @@ public class OnlineSearchFragment extends Fragment {
      */
     Boolean loadingMore = false;
     /**
-     * Guards against overlapping fetches from repeated scroll callbacks; cleared in onEnd only
-     * while the fragment is still attached.
+     * Guards against overlapping fetches from repeated scroll callbacks; cleared in onEnd while the
+     * fragment is still attached, and at once when there is no network.
      */
     Boolean isLoading = false;
 
@@ -99,9 +100,9 @@ public class OnlineSearchFragment extends Fragment {
                 page = 1;
                 loadingMore = false;
                 noMoreData = false;
-                // Spaces become %20 because the text is appended directly into the request URL;
-                // other characters are passed unchanged.
-                PlayerState.searchText = query.replace(" ", "%20");
+                // The text is appended directly into the request URL, so it is encoded; a space
+                // becomes %20.
+                PlayerState.searchText = Uri.encode(query);
                 songs.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -222,6 +223,7 @@ public class OnlineSearchFragment extends Fragment {
                 }
             }).execute(PlayerState.searchUrl + PlayerState.searchText + "&page=" + page);
         } else {
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -259,7 +261,9 @@ public class OnlineSearchFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // The sticky event is removed after handling so it is not delivered again on the next
         // registration.
         AppEventBus.getInstance().removeStickyEvent(event);

@@ -252,6 +252,7 @@ public class PlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(playlistDb.loadPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -268,6 +269,7 @@ public class PlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(playlistDb.loadPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.onResume();
     }

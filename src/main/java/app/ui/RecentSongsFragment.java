@@ -174,7 +174,9 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
-        recentAdapter.notifyDataSetChanged();
+        if (recentAdapter != null) {
+            recentAdapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
     }
 

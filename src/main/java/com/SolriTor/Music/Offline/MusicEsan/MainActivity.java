@@ -409,7 +409,9 @@ public class MainActivity extends BaseActivity
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                String fragmentTitle = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                // Back returns to the entry under the top one, or to the dashboard under the first.
+                int entries = fragmentManager.getBackStackEntryCount();
+                String fragmentTitle = entries > 1 ? fragmentManager.getBackStackEntryAt(entries - 2).getName() : getString(R.string.dashboard);
                 // The dashboard and home titles both show the home title and check the home item,
                 // so the drawer selection matches the screen that back leads to.
                 if (fragmentTitle.equals(getString(R.string.dashboard)) || fragmentTitle.equals(getString(R.string.home))) {

@@ -330,12 +330,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     /**
      * The sticky event is removed after it is handled so it is not delivered again on the next
-     * registration. This handler reaches songAdapter directly, so it depends on the adapter having
-     * been created by a finished load.
+     * registration. Before a finished load has created songAdapter, there are no rows to redraw.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(album);
     }
 
@@ -434,6 +435,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             // Clearing first makes the count and the empty view read zero while loading. Anything
             // that reads songs between here and onPostExecute sees an empty list.
             songs.clear();
+            // The adapter shows this list, so it is told at once: no row stays for a song gone.
+            if (songAdapter != null) {
+                songAdapter.notifyDataSetChanged();
+            }
             super.onPreExecute();
         }
 

@@ -375,7 +375,9 @@ public class SongByOfflineActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem ev) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(ev);
     }
 

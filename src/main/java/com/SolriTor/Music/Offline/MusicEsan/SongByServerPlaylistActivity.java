@@ -151,7 +151,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 if (!isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     // Posted with no delay so the footer insert is drawn before the request
                     // starts.
                     new Handler().postDelayed(new Runnable() {
@@ -215,8 +215,6 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         } else {
                             page++;
                             SongByServerPlaylistActivity.this.songs.addAll(songs);
-                            // The adapter is rebuilt after every page, so the list goes back to
-                            // the top.
                             setupAdapter();
                         }
                     } else {
@@ -257,6 +255,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             // page is asked for again.
             songFetchTask.execute(PlayerState.serverPlaylistSongsUrl + playlist.getId() + "&page=" + page);
         } else {
+            // Without a request there is no onStart, so the loading row is taken out here.
+            if (footerShown) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
 
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
@@ -266,6 +270,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
+        // Later pages were added to the list the adapter shows, so the list keeps its place and
+        // its search filter.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            updateEmptyState();
+            return;
+        }
 
         adapter = new FavoriteSongAdapter(this, songs, new OnItemActionListener() {
 
@@ -350,7 +361,9 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem ev) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AppEventBus.getInstance().removeStickyEvent(ev);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class CatalogueTest {
                 TestHost.waitUntil("playlist", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
                 assertEquals("10 Songs", count.getText().toString());
                 scroll(list, 12);
+                assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
                 scroll(list, 12);
                 assertEquals("12 Songs", count.getText().toString());
                 ImageView cover = p.get().findViewById(R.id.iv_collapse_playlist);
@@ -254,6 +256,39 @@ public class CatalogueTest {
         } finally {
             CatalogueServer.ensureStarted();
         }
+    }
+
+    @Test
+    public void aPageAskedForWithoutNetworkIsAskedForAgainOnceItIsBack() {
+        Application app = TestHost.start();
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity a = c.get();
+            tab(a, "Categories");
+            pagesAgainOnline(list(a, R.string.categories, R.id.rv_cat), 10, 14);
+            tab(a, "Latest");
+            pagesAgainOnline(list(a, R.string.latest, R.id.rv_latest), 10, 20);
+            drawer(a, R.id.nav_albums);
+            pagesAgainOnline(list(a, R.string.albums, R.id.rv_albums), 10, 14);
+            drawer(a, R.id.nav_allsongs);
+            pagesAgainOnline(list(a, R.string.all_songs, R.id.rv_song_by_cat), 10, 20);
+            search(a, "e", true);
+            pagesAgainOnline(list(a, R.string.search, R.id.rv_song_by_cat), 10, 20);
+        }
+        try (ActivityController<SongByServerPlaylistActivity> c = Robolectric.buildActivity(SongByServerPlaylistActivity.class, playlist(app)).setup()) {
+            pagesAgainOnline(c.get().findViewById(R.id.rv_song_by_playlist), 10, 12);
+        }
+    }
+
+    /** A scroll without network adds nothing, not even a loading row; back online, it loads the next page. */
+    private static void pagesAgainOnline(RecyclerView list, int rows, int more) {
+        TestHost.waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        ConnectivityManager manager = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        TestHost.networkOff();
+        scroll(list, rows);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        list.scrollBy(0, -300);
+        scroll(list, more);
     }
 
     private static void retries(View root, RecyclerView list, int rows) {

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -135,19 +137,51 @@ public class DeviceLibraryTest {
     }
 
     @Test
-    public void anEmptyStoreShowsEachEmptyView() {
-        TestHost.start(false);
-        try (ActivityController<OfflineMusicActivity> c = Robolectric.buildActivity(OfflineMusicActivity.class).setup()) {
-            OfflineMusicActivity a = c.get();
-            int[] messages = {R.string.err_no_albums_found, R.string.err_no_artist_found, R.string.err_no_songs_found,
-                    R.string.err_no_playlist_found};
-            for (int i = 0; i < 4; i++) {
-                a.tabLayout.getTabAt(i).select();
-                View root = page(a, i).getView();
-                String message = a.getString(messages[i]);
-                TestHost.waitUntil(message, () -> TestHost.showsText(root, message));
+    public void anEmptyOrMissingStoreShowsEachEmptyView() {
+        for (boolean missing : new boolean[]{false, true}) {
+            TestHost.start(false);
+            if (missing) {
+                // No media store to ask: its queries answer null.
+                ShadowContentResolver.registerProviderInternal("media", null);
+            }
+            try (ActivityController<OfflineMusicActivity> c = Robolectric.buildActivity(OfflineMusicActivity.class).setup()) {
+                OfflineMusicActivity a = c.get();
+                int[] messages = {R.string.err_no_albums_found, R.string.err_no_artist_found, R.string.err_no_songs_found,
+                        R.string.err_no_playlist_found};
+                for (int i = 0; i < 4; i++) {
+                    a.tabLayout.getTabAt(i).select();
+                    View root = page(a, i).getView();
+                    String message = a.getString(messages[i]);
+                    TestHost.waitUntil(message, () -> TestHost.showsText(root, message));
+                }
             }
         }
+    }
+
+    @Test
+    public void leavingWhileDeviceListsLoadLetsTheLoadsFinish() {
+        TestHost.start();
+        TestHost.grantStorage();
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            TestHost.waitUntil("home", () -> !PlayerState.playQueue.isEmpty());
+            TestHost.settle();
+            ArrayList<Runnable> loads = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            try (ActivityController<OfflineMusicActivity> m = Robolectric.buildActivity(OfflineMusicActivity.class).setup()) {
+                m.get().tabLayout.getTabAt(1).select();
+                TestHost.settle();
+            }
+            c.get().navigationView.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+            TestHost.settle();
+            c.get().navigationView.getMenu().performIdentifierAction(R.id.nav_favourite, 0);
+            TestHost.settle();
+            for (Runnable load : loads) {
+                load.run();
+            }
+            TestHost.settle();
+        }
+        assertEquals(3, PlayerState.albums.size());
+        assertEquals(3, PlayerState.artists.size());
     }
 
     private static Fragment page(OfflineMusicActivity a, int i) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -89,8 +90,36 @@ public class OfflinePlaylistTest {
             assertEquals(1, grid.getAdapter().getItemCount());
             assertTrue(TestHost.showsText(grid, "Road Trip"));
             TestHost.tapRow(grid, 0);
-            Playlist opened = (Playlist) next(a, SongByOFFPlaylistActivity.class).getSerializableExtra("item");
-            assertEquals("Road Trip", opened.getName());
+            Intent open = next(a, SongByOFFPlaylistActivity.class);
+            assertEquals("Road Trip", ((Playlist) open.getSerializableExtra("item")).getName());
+            c.pause().stop();
+            try (ActivityController<SongByOFFPlaylistActivity> p = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, open).setup()) {
+                p.get().findViewById(R.id.ll_delete).performClick();
+                confirm();
+            }
+            c.restart().resume();
+            assertFalse(grid.isShown());
+            assertTrue(TestHost.showsText(grid.getRootView(), a.getString(R.string.err_no_playlist_found)));
+        }
+    }
+
+    @Test
+    public void whileTheSongsReloadOnReturnNoRowOfTheEmptiedListStays() {
+        FavoriteStore store = new FavoriteStore(TestHost.start());
+        Playlist list = store.addPlaylist("Mix", false).get(0);
+        store.addToPlaylist(list.getId(), song("1", "Morning Tide"), false);
+        try (ActivityController<SongByOFFPlaylistActivity> c = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, new Intent().putExtra("item", list)).setup()) {
+            SongByOFFPlaylistActivity a = c.get();
+            RecyclerView rows = a.findViewById(R.id.rv_song_by_playlist);
+            TestHost.waitUntil("song", () -> rows.getChildCount() == 1);
+            ArrayList<Runnable> loads = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            c.pause().stop().restart().resume();
+            TestHost.settle();
+            // A row left of the emptied list would play no song of it when tapped.
+            assertEquals(0, rows.getChildCount());
+            loads.get(0).run();
+            TestHost.waitUntil("song again", () -> rows.getChildCount() == 1);
         }
     }
 

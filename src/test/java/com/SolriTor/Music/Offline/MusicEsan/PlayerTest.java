@@ -16,8 +16,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.music.adapter.SearchableAdapter;
 import app.music.item.AlbumItem;
+import app.music.item.PlaylistItem;
 import app.music.item.Song;
 import app.music.util.AppEventBus;
 import app.music.util.FavoriteStore;
@@ -124,6 +129,76 @@ public class PlayerTest {
             assertEquals(first.getId(), played.get(0).getId());
             assertEquals(2, played.size());
         }
+    }
+
+    /** What the app's subscribers throw; the bus only logs it. */
+    public static class Thrown {
+        final ArrayList<Throwable> causes = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            causes.add(event.throwable);
+        }
+    }
+
+    /** The app goes to the background, the next song starts there, and the app comes back. */
+    private static void songStartsInTheBackground(ActivityController<?> c) {
+        c.pause().stop();
+        Robolectric.buildService(PlayerService.class, new Intent("action.ACTION_PLAY")).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        c.restart().resume();
+        assertNull(AppEventBus.getInstance().getStickyEvent(AlbumItem.class));
+    }
+
+    @Test
+    public void aSongStartedInTheBackgroundReachesListsThatHaveNotLoaded() {
+        FavoriteStore store = new FavoriteStore(TestHost.start());
+        TestHost.grantStorage();
+        PlayerState.playQueue.add(new Song("9", "1", "Pop", "Me", "u", "i", "1", "Mine", "1:00", "", "0", "0", "0", "0"));
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Thrown thrown = new Thrown();
+        AppEventBus.getInstance().register(thrown);
+        try {
+            try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+                MainActivity a = c.get();
+                TestHost.settle();
+                SearchView search = (SearchView) a.mainToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+                search.setIconified(false);
+                search.setQuery("harbour", true);
+                songStartsInTheBackground(c);
+                a.onBackPressed();
+                tab(a, R.string.latest);
+                songStartsInTheBackground(c);
+                tab(a, R.string.recent);
+                songStartsInTheBackground(c);
+                tab(a, R.string.home);
+                drawer(a, R.id.nav_allsongs);
+                songStartsInTheBackground(c);
+                drawer(a, R.id.nav_downloads);
+                songStartsInTheBackground(c);
+            }
+            try (ActivityController<OfflineMusicActivity> c = Robolectric.buildActivity(OfflineMusicActivity.class).setup()) {
+                c.get().tabLayout.getTabAt(2).select();
+                TestHost.settle();
+                songStartsInTheBackground(c);
+            }
+            Intent album = new Intent().putExtra("type", "Albums").putExtra("id", "2").putExtra("name", "City Lights");
+            try (ActivityController<SongByOfflineActivity> c = Robolectric.buildActivity(SongByOfflineActivity.class, album).setup()) {
+                songStartsInTheBackground(c);
+            }
+            Intent mine = new Intent().putExtra("item", store.addPlaylist("Mix", false).get(0));
+            try (ActivityController<SongByOFFPlaylistActivity> c = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, mine).setup()) {
+                songStartsInTheBackground(c);
+            }
+            Intent server = new Intent().putExtra("item", new PlaylistItem("1", "Morning Coffee", "x"));
+            try (ActivityController<SongByServerPlaylistActivity> c = Robolectric.buildActivity(SongByServerPlaylistActivity.class, server).setup()) {
+                songStartsInTheBackground(c);
+            }
+        } finally {
+            AppEventBus.getInstance().unregister(thrown);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown.causes);
     }
 
     @Test

@@ -190,6 +190,12 @@ public class ShellTest {
             assertTrue(shown(a, R.string.home) instanceof HomeFragment);
             assertTrue(a.findViewById(R.id.space).isShown());
             assertNull(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.all_songs)));
+            // Back to the dashboard on another tab still names the dashboard's home.
+            tab(a, "Recent");
+            nav(a, R.id.nav_albums);
+            a.onBackPressed();
+            TestHost.settle();
+            assertEquals(a.getString(R.string.home), title(a));
             exitDialog(a);
         }
     }
