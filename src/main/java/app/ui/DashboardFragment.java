@@ -46,7 +46,7 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getParentFragmentManager();
         navigationView = (SpaceNavigationView)view.findViewById(R.id.space);
         // Gets savedInstanceState before items are added so the view can restore its own state.
-        navigationView.l(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         navigationView.addSpaceItem(new SpaceItem(getString(R.string.home),
                 R.mipmap.ic_home_bottom));
         navigationView.addSpaceItem(new SpaceItem(getString(R.string.recent),
@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment {
 
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
 
                 // Indexes follow the order of the addSpaceItem calls above; reordering those means
                 // reordering these cases.
@@ -97,7 +97,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });

@@ -72,8 +72,8 @@ public class SpaceNavigationView extends LinearLayout {
         });
     }
 
-    /** Init: restores the selected index when the bundle holds one. */
-    public void l(Bundle savedInstanceState) {
+    /** Restores the selected index when the bundle holds one. */
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey(CURRENT_ITEM_KEY)) {
             selectedIndex = savedInstanceState.getInt(CURRENT_ITEM_KEY);
         }
@@ -111,13 +111,13 @@ public class SpaceNavigationView extends LinearLayout {
         String name = items.get(index).name;
         if (index == selectedIndex) {
             if (listener != null) {
-                listener.c(index, name);
+                listener.onItemReselected(index, name);
             }
         } else {
             selectedIndex = index;
             updateColors();
             if (listener != null) {
-                listener.a(index, name);
+                listener.onItemClick(index, name);
             }
         }
     }

@@ -11,8 +11,8 @@ public interface SpaceOnClickListener {
     void onCentreButtonClick();
 
     /** An item other than the selected one was clicked; it is now selected. */
-    void a(int itemIndex, String itemName);
+    void onItemClick(int itemIndex, String itemName);
 
     /** The selected item was clicked again. */
-    void c(int itemIndex, String itemName);
+    void onItemReselected(int itemIndex, String itemName);
 }
