@@ -64,7 +64,7 @@ public class AlbumsFragment2 extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // Unlike the sibling fragments, the superclass is not called here.
         searchView.setOnQueryTextListener(queryListener);

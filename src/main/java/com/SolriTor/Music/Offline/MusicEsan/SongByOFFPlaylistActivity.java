@@ -314,7 +314,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
-                9);
+                MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
