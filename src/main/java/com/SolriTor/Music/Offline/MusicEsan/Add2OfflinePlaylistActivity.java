@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appfont.context.wrapper.core.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.music.adapter.PlaylistAdapter;
 import app.music.listener.OnItemActionListener;
@@ -45,7 +45,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     Boolean resumedOnce=false;
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
