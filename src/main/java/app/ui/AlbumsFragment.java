@@ -143,7 +143,7 @@ public class AlbumsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering runs only once an adapter exists; the outcome of searchView.L() decides
+            // Filtering runs only once an adapter exists; the outcome of searchView.isIconified() decides
             // whether the query is applied.
             if(adapter != null && !searchView.isIconified()) {
                 // Filter the list by the query

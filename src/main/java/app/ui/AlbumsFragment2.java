@@ -157,7 +157,7 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String o) {
-            // After detach, h() is null and the adapter is not built, so loaded stays false and a
+            // After detach, getActivity() is null and the adapter is not built, so loaded stays false and a
             // later visibility change loads again.
             if (getActivity() != null) {
                 setupAdapter();

@@ -162,7 +162,7 @@ public class CategoriesFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // The query is applied only when an adapter exists, gated also by searchView.L().
+            // The query is applied only when an adapter exists, gated also by searchView.isIconified().
             if(adapter != null && !searchView.isIconified()) {
                 // Filter the list by the query
                 adapter.getFilter().filter(query);

@@ -39,7 +39,7 @@ import app.music.util.PlayerState;
 import app.music.util.SongController;
 
 /**
- * Shows songs from FavoriteStore, read once synchronously in h0; favorites added later appear only
+ * Shows songs from FavoriteStore, read once synchronously in onCreateView; favorites added later appear only
  * when the view is recreated.
  */
 public class FavoriteSongsFragment extends Fragment {
@@ -55,7 +55,7 @@ public class FavoriteSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between A0 and B0; unregistering before super.B0 keeps sticky events
+        // Registered only between onStart and onStop; unregistering before super.onStop keeps sticky events
         // from reaching a stopped fragment.
         AppEventBus.getInstance().register(this);
 
@@ -83,9 +83,9 @@ public class FavoriteSongsFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             if (favoriteAdapter != null) {
-                // The adapter is set in h0 before the menu exists, so the null check only guards
+                // The adapter is set in onCreateView before the menu exists, so the null check only guards
                 // against menu calls without a view. Filtering is skipped while the SearchView
-                // reports L() true.
+                // reports isIconified() true.
                 if (!searchView.isIconified()) {
                     favoriteAdapter.getFilter().filter(newText);
                     favoriteAdapter.notifyDataSetChanged();
@@ -169,8 +169,8 @@ public class FavoriteSongsFragment extends Fragment {
     }
 
     /**
-     * Sticky: may arrive right on registration; favoriteAdapter is already set by then because h0
-     * runs before A0. Removing the event prevents a second delivery.
+     * Sticky: may arrive right on registration; favoriteAdapter is already set by then because onCreateView
+     * runs before onStart. Removing the event prevents a second delivery.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(AlbumItem albumItem) {

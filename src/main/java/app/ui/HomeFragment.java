@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment {
                             }
                             homeContent.setVisibility(View.VISIBLE);
                             // errorMessage is only stored here, never shown; emptyView keeps the
-                            // no-internet layout added in h0.
+                            // no-internet layout added in onCreateView.
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);

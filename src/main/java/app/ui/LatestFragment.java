@@ -100,7 +100,7 @@ public class LatestFragment
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String s) {
-            // Filtering is skipped while the search view reports L(), and before the first page
+            // Filtering is skipped while the search view reports isIconified(), and before the first page
             // has created the adapter.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);

@@ -111,7 +111,7 @@ public class LocalSongsFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                // The empty type string is passed through to the ItemClickCallback built in h0,
+                // The empty type string is passed through to the ItemClickCallback built in onCreateView,
                 // which ignores type and plays the local list.
                 playbackController.handleItemClick(position, "");
             }
@@ -123,7 +123,7 @@ public class LocalSongsFragment extends Fragment {
     }
 
     /**
-     * Registers with the event bus while started; B0 unregisters before super so no sticky event
+     * Registers with the event bus while started; onStop unregisters before super so no sticky event
      * reaches a stopped fragment.
      */
     @Override
@@ -149,7 +149,7 @@ public class LocalSongsFragment extends Fragment {
 
     }
     /**
-     * Filters only while the SearchView is expanded (L() false), so collapse-triggered text
+     * Filters only while the SearchView is expanded (isIconified() false), so collapse-triggered text
      * changes do not refilter; a null adapter means loading has not finished and the text is
      * ignored.
      */
@@ -200,7 +200,7 @@ public class LocalSongsFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        // The load starts before k1(true), so the options menu may appear while songs is still
+        // The load starts before setHasOptionsMenu(true), so the options menu may appear while songs is still
         // empty and songAdapter is null.
         new LoadSongsTask().execute();
         setHasOptionsMenu(true);
@@ -229,7 +229,7 @@ public class LocalSongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String response) {
-            // h() is null once the fragment is detached, so view updates are skipped if loading
+            // getActivity() is null once the fragment is detached, so view updates are skipped if loading
             // outlives the fragment.
             if (getActivity() != null) {
                 setupAdapter();

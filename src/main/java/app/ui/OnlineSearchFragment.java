@@ -81,7 +81,7 @@ public class OnlineSearchFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered here and unregistered before super.B0(), so sticky events are only delivered
+        // Registered here and unregistered before super.onStop(), so sticky events are only delivered
         // while the fragment is in this phase.
         AppEventBus.getInstance().register(this);
     }
@@ -184,8 +184,8 @@ public class OnlineSearchFragment extends Fragment {
             new SongFetchTask(new SongListCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> s) {
-                    // The fetch can finish after the fragment is detached; without this check h()
-                    // and I() would be used with no activity.
+                    // The fetch can finish after the fragment is detached; without this check getActivity()
+                    // and getString() would be used with no activity.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An empty page ends paging; when earlier pages exist, updateEmptyView

@@ -65,7 +65,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs=new ArrayList<Playlist>();
-        // The same loadFavorites(false) call refills the list in onResume, so both places must
+        // The same loadPlaylists(false) call refills the list in onResume, so both places must
         // keep the same argument.
         songs.addAll(dataManager.loadPlaylists(false));
         emptyContainer=(FrameLayout) findViewById(R.id.fl_empty);

@@ -458,8 +458,8 @@ public class MainActivity extends BaseActivity
         });
 
         // Both paths call startupHelper.start(). Online, it waits for the about data to load
-        // first, and helper.onDataLoaded follows. Offline, it runs at once with
-        // helper.onOfflineStart.
+        // first, and dataManager.refresh() follows. Offline, it runs at once with
+        // dataManager.isReady().
         if (windowHelper.isNetworkAvailable()) {
             loadStartupData();
         } else {

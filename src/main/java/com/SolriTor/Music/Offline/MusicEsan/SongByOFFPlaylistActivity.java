@@ -63,7 +63,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(final String newText) {
-            // Filtering is skipped while the search view reports the state that L() checks, so no
+            // Filtering is skipped while the search view reports the state that isIconified() checks, so no
             // filter runs against a search field that is not in use.
             if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);

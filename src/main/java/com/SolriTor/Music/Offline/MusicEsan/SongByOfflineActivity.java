@@ -350,7 +350,7 @@ public class SongByOfflineActivity extends BaseActivity {
         @Override
         public boolean onQueryTextChange(String query) {
             // Nothing is filtered before the adapter exists, or while the search view is in the
-            // state L() reports.
+            // state isIconified() reports.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class SongByOfflineActivity extends BaseActivity {
     }
 
     /**
-     * The sticky event is received, the rows are redrawn, and the event is then removed by q so it
+     * The sticky event is received, the rows are redrawn, and the event is then removed by removeStickyEvent so it
      * is not delivered again.
      */
     @SuppressWarnings("unused")
