@@ -172,11 +172,11 @@ public class CategorySongsFragment extends Fragment {
      * until the load task finishes.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
+    public void onEquilizerChange(AlbumItem albumItem) {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
-        AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
+        AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {

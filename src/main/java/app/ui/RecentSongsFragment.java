@@ -173,11 +173,11 @@ public class RecentSongsFragment extends Fragment {
      * recentAdapter is still null.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(AlbumItem spotifyAlbumItem) {
+    public void onEquilizerChange(AlbumItem albumItem) {
         if (recentAdapter != null) {
             recentAdapter.notifyDataSetChanged();
         }
-        AppEventBus.getInstance().removeStickyEvent(spotifyAlbumItem);
+        AppEventBus.getInstance().removeStickyEvent(albumItem);
     }
 
     /**
